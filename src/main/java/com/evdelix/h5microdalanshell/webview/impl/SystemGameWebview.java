@@ -1,0 +1,143 @@
+package com.evdelix.h5microdalanshell.webview.impl;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.evdelix.h5microdalanshell.webview.IWebView;
+import com.evdelix.union.dl_common.utils.LogUtil;
+
+public class SystemGameWebview extends WebView implements IWebView {
+
+    private GameWebViewClient mGameWebViewClient;
+
+    private String mRequestUrl;
+
+    @Override
+    public String getRequestUrl() {
+        return mRequestUrl;
+    }
+
+    public SystemGameWebview(Activity activity) {
+        super(activity);
+        LogUtil.e("使用系统浏览器");
+        initSetting(activity);
+    }
+    @Override
+    public void onDestroy() {
+        destroy();
+    }
+    private void initSetting(Activity activity) {
+        addJavascriptInterface(new H5GameJsInterface(this, activity), H5GameJsInterface.INTERFACE_NAME);
+        mGameWebViewClient = new GameWebViewClient(activity);
+
+        WebSettings settings = getSettings();
+        if (Build.VERSION.SDK_INT >= 17) {
+            settings.setMediaPlaybackRequiresUserGesture(false);
+        }
+        //设置 布局算法
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        //开启 缓存
+        settings.setAppCacheEnabled(true);
+        //允许cookies
+        CookieManager.getInstance().setAcceptCookie(true);
+        //默认缓存模式
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        //支持javascript
+        settings.setJavaScriptEnabled(true);
+        //允许JS自动打开窗口
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        //Local Storage
+        settings.setDomStorageEnabled(true);
+        //设置缓存 路径
+        settings.setAppCachePath(getContext().getFilesDir().getAbsolutePath() + "cache/");
+        //设置缓存大小 为100 M
+        settings.setAppCacheMaxSize(1024 * 1024 * 100);
+        //开启缓存
+        settings.setAppCacheEnabled(true);
+        settings.setDatabasePath(getContext().getFilesDir().getAbsolutePath() + "db/");
+        settings.setDatabaseEnabled(true);
+
+        setVerticalScrollBarEnabled(false);//取消垂直滚动条显示
+        setHorizontalScrollBarEnabled(false);//取消水平滚动条显示
+        setScrollContainer(false);
+        setOverScrollMode(WebView.OVER_SCROLL_NEVER);//取消越界滚动效果
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (0 != (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+                WebView.setWebContentsDebuggingEnabled(true);
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        setWebChromeClient(new WebChromeClient() {
+
+            @Override
+            public void onConsoleMessage(String message, int lineNumber, String sourceID) {
+                Log.e("yangyangyang", "onConsoleMessage==>" + message);
+                Log.d("onConsoleMessage", message + " -- From line " + lineNumber + " of " + sourceID);
+            }
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                LogUtil.d("game url load progress " + newProgress);
+            }
+        });
+
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView webView, String url) {
+                mGameWebViewClient.onPageFinished(webView, url);
+            }
+            @Override
+            public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
+                //拦截 网络访问，优先使用本地资源
+                GameWebViewClient.ResourceResponse resourceResponse = mGameWebViewClient.shouldInterceptRequest(getRequestUrl(), url);
+                if (resourceResponse == null) {
+                    return null;
+                } else {
+                    if (resourceResponse.responseHeaders == null) {
+                        return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, resourceResponse.inputStream);
+                    } else {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, 200, "OK",
+                                    resourceResponse.responseHeaders, resourceResponse.inputStream);
+                        }
+                    }
+                }
+                return null;
+            }
+        });
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public View getWebView() {
+        return this;
+    }
+
+    @Override
+    public void requestUrl(String url) {
+        if (url.startsWith("http")) {
+            mRequestUrl = url;
+        }
+        loadUrl(url);
+    }
+}

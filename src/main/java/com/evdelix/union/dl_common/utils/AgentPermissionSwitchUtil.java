@@ -1,0 +1,49 @@
+package com.evdelix.union.dl_common.utils;
+
+import android.content.Context;
+
+import com.evdelix.union.dl_common.common.AssetsUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Every call re-reads and re-parses the assets file. Nothing is cached.
+ */
+public class AgentPermissionSwitchUtil {
+    private static final String SDK_PERMISSION_SWITCH_FILE = "sdk_permission_switch.json";
+
+    public static boolean imeiPermissionSwitch(Context context) {
+        boolean bool = keySwitch(context, "imei");
+        LogUtil.d("imei:" + bool);
+        return bool;
+    }
+
+    /**
+     * A key missing from the file reads as false. An unreadable or invalid file makes every switch
+     * return true.
+     */
+    private static boolean keySwitch(Context context, String key) {
+        boolean bool;
+        try {
+            String string = AssetsUtil.readAssetsFile(context, SDK_PERMISSION_SWITCH_FILE);
+            JSONObject json = new JSONObject (string);
+            bool = json.optBoolean(key);
+            return bool;
+        } catch (Exception e) {
+            LogUtil.e("sdk permission switch exception and can ");
+        }
+        return true;
+    }
+
+    public static boolean macSwitch(Context context) {
+        boolean bool = keySwitch(context, "mac");
+        LogUtil.d("mac:" + bool);
+        return bool;
+    }
+
+    public static boolean sdcardPermissionSwitch(Context context) {
+        boolean bool = keySwitch(context, "write_sdcard");
+        LogUtil.d("write_sdcard:" + bool);
+        return bool;
+    }
+}
