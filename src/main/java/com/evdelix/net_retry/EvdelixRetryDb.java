@@ -79,6 +79,7 @@ public class EvdelixRetryDb extends SQLiteOpenHelper {
             long createTime = cursor.getLong(cursor.getColumnIndex("createTime"));
             // restored tasks are retried without delay
             EvdelixRetryModel model = new EvdelixRetryModel(url, requestMethod, null, 0L, createTime);
+            model.setDbId(cursor.getLong(cursor.getColumnIndex("id")));
             // An empty headerData column, saved when there were no headers, gives a null map here.
             Map<String, String> headerMap = model.stringToParams(cursor.getString(cursor.getColumnIndex("headerData")));
             model.setHeaderMap(headerMap);
