@@ -188,7 +188,7 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
     }
 
     @Override
-    public void onRealNameAuthCancel(boolean isVisitors, boolean isRealNameAuthLogin, boolean isVisitorOnlineTimeOut) {
+    public void onRealNameAuthCancel(boolean isRealNameAuthLogin, boolean isVisitors, boolean isVisitorOnlineTimeOut) {
         Context context = ApplicationWrapper.context();
         // 允许游客登录并触发在线时长限制
         if (isVisitors && isVisitorOnlineTimeOut) {

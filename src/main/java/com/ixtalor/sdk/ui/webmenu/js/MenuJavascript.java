@@ -18,6 +18,7 @@ import com.ixtalor.sdk.core.util.PreferencesHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
 import com.ixtalor.sdk.open.XTSDKApi;
+import com.ixtalor.sdk.open.api.core.CoreDispatcher;
 import com.ixtalor.sdk.open.data.Option;
 import com.ixtalor.sdk.ui.auth.AuthType;
 import com.ixtalor.sdk.ui.auth.TokenExceedAlertDialog;
@@ -98,6 +99,7 @@ public class MenuJavascript {
         try {
             int id = AccountManager.with().getAccount().getId();
             PreferencesHelper.getDefault().put(String.valueOf(id), autoLogin);
+            CoreDispatcher.with().setAfterSwitchAccountAutoLogin(autoLogin);
             return true;
         } catch (Exception e) {
             return false;

@@ -1,0 +1,15 @@
+package com.ixtalor.sdk.core.util;
+
+/**
+ * description: 键值对
+ */
+public class KeyValue {
+
+    public final String key;
+    public final Object value;
+
+    public KeyValue(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+}

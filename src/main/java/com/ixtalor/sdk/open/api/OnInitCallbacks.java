@@ -1,0 +1,11 @@
+package com.ixtalor.sdk.open.api;
+
+/**
+ * description: 初始化回调
+ */
+public interface OnInitCallbacks extends OnBaseCallbacks {
+
+    void onInitSuccess();
+
+    void onInitFailure(String errorMessage);
+}

@@ -1,0 +1,317 @@
+package com.ixtalor.sdk.ui.webmenu;
+
+import static com.ixtalor.sdk.ui.payment.PayTestSupport.idle;
+import static com.ixtalor.sdk.ui.payment.PayTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import com.ixtalor.sdk.core.util.ResHelper;
+import com.ixtalor.sdk.open.XTSDKApi;
+import com.ixtalor.sdk.open.api.OnAuthCallbacks;
+import com.ixtalor.sdk.open.api.OnSecondAccountSwitchCallbacks;
+import com.ixtalor.sdk.open.api.core.CoreDispatcher;
+import com.ixtalor.sdk.open.data.AuthResult;
+import com.ixtalor.sdk.ui.data.api.HostConstants;
+import com.ixtalor.sdk.ui.data.db.AccountManager;
+import com.ixtalor.sdk.ui.data.model.Account;
+import com.ixtalor.sdk.ui.payment.PayTestSupport;
+import com.ixtalor.sdk.ui.payment.WebPayFragment;
+import com.ixtalor.sdk.ui.webmenu.js.MenuJavascript;
+import com.ixtalor.sdk.ui.webmenu.utils.WebMediaCompatTools;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.XtPayServer;
+import standin.server.XtServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebMenuTest {
+
+    private Activity activity;
+    private WebView webView;
+    private MenuJavascript js;
+
+    @Before
+    public void setUp() {
+        activity = PayTestSupport.startSignedIn();
+    }
+
+    private WebViewMenuFragment menu() {
+        idle();
+        return (WebViewMenuFragment) activity.getFragmentManager().findFragmentByTag("WebViewMenuFragment");
+    }
+
+    private View floatButton() {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).findViewWithTag("xt_float_window");
+    }
+
+    private void openMenu() {
+        XTSDKApi.with().showMenu(true);
+        webView = ResHelper.findViewById(menu().getView(), "xt_webview_menu");
+        js = (MenuJavascript) shadowOf(webView).getJavascriptInterface("Android");
+    }
+
+    private String lastUrl() {
+        idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private void payPageReportsPaid() {
+        waitFor(() -> menu().getChildFragmentManager().findFragmentByTag("WebPayFragment") != null);
+        WebPayFragment page = (WebPayFragment) menu().getChildFragmentManager().findFragmentByTag("WebPayFragment");
+        WebView payView = ResHelper.findViewById(page.getView(), "xt_pay_web_view");
+        WebPayFragment.JavaScriptInterface bridge =
+                (WebPayFragment.JavaScriptInterface) shadowOf(payView).getJavascriptInterface("android");
+        bridge.payRes("{\"code\":1,\"msg\":\"ok\"}");
+        bridge.payResConfirm();
+    }
+
+    @Test
+    public void floatButtonOpensTheMenuAndTheFloatSwitchIsKept() {
+        XTSDKApi.with().showFloatWindow(true);
+        floatButton().performClick();
+        assertNotNull(menu());
+        webView = ResHelper.findViewById(menu().getView(), "xt_webview_menu");
+        js = (MenuJavascript) shadowOf(webView).getJavascriptInterface("Android");
+        assertEquals(HostConstants.webMenu + "/" + AccountManager.with().getToken(), lastUrl());
+
+        js.setFloatSwitch(false);
+        idle();
+        assertFalse(js.getFloatSwitch());
+        assertNull(floatButton());
+        assertNull(menu());
+        js.setFloatSwitch(true);
+        idle();
+        assertTrue(js.getFloatSwitch());
+        assertNotNull(floatButton());
+        XTSDKApi.with().showFloatWindow(false);
+        assertNull(floatButton());
+    }
+
+    @Test
+    public void bridgeAnswersThePage() throws Exception {
+        openMenu();
+        assertTrue(js.copy("ABC123"));
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("ABC123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("2.1.7", js.getVersion());
+        assertEquals("1", js.getDeviceType());
+        assertFalse(js.getDeviceInfo().isEmpty());
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(1, js.getCurNetWork());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(0, js.getCurNetWork());
+
+        assertTrue(js.getAutoLogin());
+        js.setAutoLogin(false);
+        assertFalse(js.getAutoLogin());
+        Account other = Account.fromJson(new JSONObject().put("id", 777).put("token", "t"));
+        AccountManager.with().save(other, "other", com.ixtalor.sdk.ui.auth.AuthType.ACCOUNT_AUTH, null);
+        assertTrue(js.getAutoLogin());
+
+        assertEquals("g1", new JSONObject(js.getGameInfo()).getString("gameId"));
+
+        js.setScreenCapture(true);
+        idle();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        js.setScreenCapture(false);
+        idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+
+        js.loadUrlToWeb("https://example.com/news");
+        idle();
+        assertEquals("https://example.com/news", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(js.startApp("88", "&from=menu"));
+        assertEquals("xt3011://app/auth?target=88&from=menu",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        js.back();
+        assertEquals(0, js.getJiaSuNumber());
+        assertFalse(js.showJiasuqi());
+    }
+
+    @Test
+    public void walletPayRefusesAMissingAppAndTellsThePageOnlyWhenPaid() {
+        openMenu();
+        int orders = XtPayServer.ORDERS.size();
+        assertTrue(js.pay("6", "alipay"));
+        idle();
+        assertEquals("未检测到支付宝客户端，请安装后重试。", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, XtPayServer.ORDERS.size());
+
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        js.pay("6", "alipay");
+        payPageReportsPaid();
+        waitFor(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
+        XtPayServer.Order order = XtPayServer.ORDERS.values().stream().reduce((a, b) -> b).get();
+        assertEquals(XtPayServer.TYPE_WALLET + "/6.00/alipay", order.orderType + "/" + order.amount + "/" + order.paycode);
+        assertFalse(lastUrl().contains("pay_success"));
+
+        js.pay("6", "alipay");
+        waitFor(() -> XtPayServer.ORDERS.size() == orders + 2);
+        XtPayServer.markPaid(XtPayServer.ORDERS.values().stream().reduce((a, b) -> b).get().orderNumber);
+        payPageReportsPaid();
+        waitFor(() -> lastUrl().startsWith("javascript:sendMessageToH5("));
+        assertEquals("javascript:sendMessageToH5(\"pay_success\",\"6.00\")", lastUrl());
+    }
+
+    @Test
+    public void pickedPictureBecomesThePortrait() throws Exception {
+        openMenu();
+        File picture = new File(activity.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(js.showPicture());
+        assertEquals(WebMediaCompatTools.PICTURE_SELECTOR_REQUEST_CODE,
+                shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        XTSDKApi.with().onActivityResult(activity, WebMediaCompatTools.PICTURE_SELECTOR_REQUEST_CODE,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> lastUrl().contains("update_image_success"));
+        String portrait = XtPayServer.PORTRAITS.get(XtServer.byToken(AccountManager.with().getToken()).uid);
+        assertTrue(portrait.contains("luban_"));
+
+        // a file chooser of the page gets the picked file through the same activity result
+        AtomicReference<Uri[]> chosen = new AtomicReference<>();
+        WebMediaCompatTools.getInstance().startPictureForUris(activity, chosen::set, "");
+        int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        XTSDKApi.with().onActivityResult(activity, requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(Uri.fromFile(picture), chosen.get()[0]);
+        assertEquals("javascript:sendMessageToH5(\"update_image_success\"," + JSONObject.quote(portrait) + ")", lastUrl());
+    }
+
+    @Test
+    public void accountSwitches() throws Exception {
+        openMenu();
+        AtomicReference<AuthResult> switched = new AtomicReference<>();
+        CoreDispatcher.with().register((OnSecondAccountSwitchCallbacks) switched::set);
+        // the page turns auto login off: the switch signs in through userPlayLogin
+        js.setAutoLogin(false);
+        String token = AccountManager.with().getToken();
+        String uid = XtPayServer.addUserPlay(XtServer.byToken(token));
+        js.switchSecondaryAccount(uid);
+        waitFor(() -> switched.get() != null);
+        assertEquals(2, switched.get().getCode());
+        assertEquals(uid, AccountManager.with().getSecondaryAccount().getUid());
+        assertEquals(uid, new JSONObject(js.getUserInfo()).getString("uid"));
+        assertNull(menu());
+
+        switched.set(null);
+        js.switchSecondaryAccount("999");
+        waitFor(() -> switched.get() != null);
+        assertEquals(-2, switched.get().getCode());
+
+        // auto-login path: the stored account signs in again as the chosen game user
+        AtomicReference<AuthResult> signedIn = new AtomicReference<>();
+        CoreDispatcher.with().register(new OnAuthCallbacks() {
+            public void onAuthSuccess(AuthResult result) {
+                signedIn.set(result);
+            }
+
+            public void onAuthFailure(String errorMessage) {
+            }
+
+            public void onDeclinePrivacyAgreement() {
+            }
+        });
+        js.setAutoLogin(true);
+        String uid2 = XtPayServer.addUserPlay(XtServer.byToken(token));
+        js.switchSecondaryAccount(uid2);
+        waitFor(() -> signedIn.get() != null);
+        assertEquals(uid2, signedIn.get().getUid());
+        assertEquals(uid2, AccountManager.with().getUid());
+
+        AtomicInteger logout = new AtomicInteger(99);
+        XTSDKApi.with().setOnLogoutCallbacks(logout::set);
+        js.switchAccount();
+        waitFor(() -> logout.get() != 99);
+        assertEquals(1, logout.get());
+        assertNull(AccountManager.with().getAccount());
+    }
+
+    @Test
+    public void passwordIsSavedAndAnExpiredTokenAsksToSignInAgain() throws Exception {
+        openMenu();
+        js.setPassword();
+        assertEquals(1, AccountManager.with().getAccount().toJson().getInt("has_password"));
+
+        js.xiaxian();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("登录已失效，请重新登录", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AccountManager.with().getAccount() == null);
+        assertNull(menu());
+
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request(HostConstants.webMenu + "/expired")));
+        idle();
+        assertTrue(dialog != ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return java.util.Collections.emptyMap();
+            }
+        };
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * STAND-IN for the HuoUnion SDK host (com.zenrotor.huounion.sdk), which is not in the repo and cannot
+ * be had: the host that loads the channel plug-in (com.zenrotor.huounion.ixtalor) by name and joins it
+ * to the game's channel code (com.seldalor.wankaunion.WankaUnionChannelAPI).
+ */
+package com.zenrotor.huounion.sdk.pay;
+
+/**
+ * 交给插件 IPay.pay 的支付信息
+ */
+public class PayInfoWrapper {
+    public PayInfo payInfo;
+    public OrderInfo orderInfo;
+}
