@@ -32,6 +32,7 @@ import com.ixtalor.sdk.ui.data.api.ResultBody;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.db.OptionManager;
 import com.ixtalor.sdk.ui.data.model.Account;
+import com.ixtalor.sdk.ui.data.model.SecondaryAccountLoginResult;
 import com.ixtalor.sdk.ui.data.model.SdkConfiguration;
 import com.ixtalor.sdk.ui.payment.RechargeProvider;
 import com.ixtalor.sdk.ui.webmenu.MenuProvider;
@@ -194,8 +195,8 @@ public class XTSDKApi {
                     CoreDispatcher.with().notifyLoginFailure(result.getMsg());
                     return;
                 }
-                // 登录结果即当前小号，清除之前保存的小号
-                AccountManager.with().clearSecondaryAccount();
+                // 登录结果即当前小号
+                AccountManager.with().saveSecondaryAccount(SecondaryAccountLoginResult.fromJson(result.getData()), null);
                 AccountManager.with().save(Account.fromJson(result.getData()), username, authType, new Callback.Callable<Boolean>() {
                     @Override
                     public void call(Boolean saved) {

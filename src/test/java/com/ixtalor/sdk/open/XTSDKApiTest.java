@@ -151,6 +151,8 @@ public class XTSDKApiTest {
         XtServer.Account account = XtServer.accounts.get("player1");
         assertEquals(account.uid, authResult.get().getUid());
         assertEquals(account.userPlays.get(account.uid), authResult.get().getToken());
+        // 登录的小号即菜单页读取的用户信息
+        assertEquals(account.uid, AccountManager.with().getSecondaryAccount().getUid());
         assertNull(dialog("SignInDialog"));
 
         // 再次登录与自动登录：使用保存的账号，不弹登录框
