@@ -62,24 +62,12 @@ public class UnionPayInfo {
         this.product_name = product_name;
     }
 
-    public String getProduct_name() {
-        return product_name;
-    }
-
     public void setProduct_amount(int product_amount) {
         this.product_amount = product_amount;
     }
 
-    public int getProduct_amount() {
-        return product_amount;
-    }
-
     public void setProduct_desc(String product_desc) {
         this.product_desc = product_desc;
-    }
-
-    public String getProduct_desc() {
-        return product_desc;
     }
 
     public void setRate(int rate) {
@@ -94,24 +82,12 @@ public class UnionPayInfo {
         this.role_id = role_id;
     }
 
-    public String getRole_id() {
-        return role_id;
-    }
-
     public void setRole_name(String role_name) {
         this.role_name = role_name;
     }
 
-    public String getRole_name() {
-        return role_name;
-    }
-
     public void setServer_id(String server_id) {
         this.server_id = server_id;
-    }
-
-    public String getServer_id() {
-        return server_id;
     }
 
     public void setExtend(String extend) {

@@ -56,10 +56,6 @@ public class ResultBody<T> {
         return msg;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     @Override
     public String toString() {
         return "{code=" + code + ", msg='" + msg + "', time=" + time + ", data=" + data + '}';
