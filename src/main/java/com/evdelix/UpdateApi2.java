@@ -79,6 +79,7 @@ public class UpdateApi2 implements IUpdateApi {
                                 initDownloadManager(activity, result);
                             } else {
                                 clearDownloadDir(activity);
+                                taskListener.result(null);
                             }
                         }
                     });
@@ -252,8 +253,8 @@ public class UpdateApi2 implements IUpdateApi {
     }
 
     /**
-     * The parameter shadows the field of the same name. A null reply or an empty pkg_url returns
-     * before any dialog is built, and taskListener.result is not called from here.
+     * The parameter shadows the field of the same name. An empty pkg_url builds no dialog and
+     * releases the queued tasks at once.
      */
     private void initDownloadManager(final Activity activity, final JSONObject updateRequestResult) {
         if (updateRequestResult == null) {
@@ -262,6 +263,7 @@ public class UpdateApi2 implements IUpdateApi {
 
         final String pkg_url = updateRequestResult.optString("pkg_url");
         if (TextUtils.isEmpty(pkg_url)) {
+            taskListener.result(updateRequestResult);
             return;
         }
 

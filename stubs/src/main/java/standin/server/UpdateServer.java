@@ -62,7 +62,7 @@ public final class UpdateServer {
                 .route(PKG_PATH, UpdateServer::pkg);
     }
 
-    /** Releases a package: later checks from clients with a lower version code are offered it. Returns its md5. */
+    /** Releases a package: later checks from clients with a lower version code are offered it. An empty package is offered without a package URL. Returns its md5. */
     public static String publish(int versionCode, String versionName, String info, int updateLevel, byte[] pkg) throws Exception {
         release = new Release(versionCode, versionName, info, updateLevel, pkg);
         rangeRequests.clear();
@@ -92,7 +92,7 @@ public final class UpdateServer {
             data.put("update_level", r.updateLevel)
                     .put("version_code", String.valueOf(r.versionCode))
                     .put("version_name", r.versionName)
-                    .put("pkg_url", StandInServer.BASE_URL + PKG_PATH + r.md5 + ".apk")
+                    .put("pkg_url", r.pkg.length == 0 ? "" : StandInServer.BASE_URL + PKG_PATH + r.md5 + ".apk")
                     .put("file_md5", r.md5)
                     .put("user_update_info", r.info);
         }

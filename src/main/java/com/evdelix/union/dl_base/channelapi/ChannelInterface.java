@@ -10,6 +10,8 @@ import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
 import com.evdelix.union.dl_common.common.UnionSdkInfo;
 import com.evdelix.union.dl_common.domain_config.DomainConfigUtil;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
@@ -35,11 +37,16 @@ public class ChannelInterface {
 
   public static void init(final Activity activity, final boolean debug, final IDispatcherCb cb) {
     prepare(activity);
-    // 启动时检查更新（立即回调，不等网络），再初始化
-    sUpdateApi.checkUpdate(activity, new IUpdateApi.CommonListener() {
+    // 初始化（含读取手机状态权限的请求）结束后再检查更新，存储权限请求不与之同时弹出；检查立即回调，不等网络
+    sEntrance.init(activity, debug, new IDispatcherCb() {
       @Override
-      public void result(Object o) {
-        sEntrance.init(activity, debug, cb);
+      public void onFinished(final int retCode, final JSONObject data) {
+        sUpdateApi.checkUpdate(activity, new IUpdateApi.CommonListener() {
+          @Override
+          public void result(Object o) {
+            cb.onFinished(retCode, data);
+          }
+        });
       }
     });
   }
