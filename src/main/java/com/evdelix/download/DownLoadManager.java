@@ -123,10 +123,6 @@ public class DownLoadManager {
                 dir.mkdirs();
                 tempDir.mkdirs();
                 File apk = new File(dir, fileMd5 + ".apk");
-                if (apk.exists() && fileMd5.equalsIgnoreCase(md5Of(apk))) {
-                    install(apk);
-                    return;
-                }
                 File temp = new File(tempDir, fileMd5 + ".tmp");
                 long start = supportBreakPoint ? temp.length() : 0;
                 connection = (HttpURLConnection) new URL(url).openConnection();

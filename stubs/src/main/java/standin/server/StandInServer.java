@@ -105,9 +105,8 @@ public final class StandInServer {
         exchange.close();
     }
 
-    /** One request: method, path, headers, the body and its parameters (query, form or JSON body). */
+    /** One request: path, headers, the body and its parameters (query, form or JSON body). */
     public static final class Call {
-        public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final byte[] body;
@@ -115,7 +114,6 @@ public final class StandInServer {
 
         Call(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.body = readAll(exchange.getRequestBody());
             parseForm(exchange.getRequestURI().getRawQuery());

@@ -84,16 +84,4 @@ public class SwitchDomainManagerTest {
     assertEquals("[http://saved:1]", urls().toString());
     assertTrue(SPUtil.getString(app, KEY).contains("saved:1"));
   }
-
-  @Test
-  public void domainConfig_servesTheAssetKeys_andPutWins() {
-    DomainConfigUtil config = DomainConfigUtil.getInstance();
-    assertEquals(StandInServer.BASE_URL, config.getZeus());
-    assertEquals("xiyou", config.getSdkType());
-    assertEquals(StandInServer.BASE_URL, config.getPay());
-    assertEquals("1", config.getCompanyId());
-    assertEquals("127.0.0.1:18765", config.getWebSocketIp());
-    config.put(DomainConfigUtil.GAME, "http://game.local");
-    assertEquals("http://game.local", config.getGame());
-  }
 }

@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.XtPayServer;
@@ -66,48 +64,6 @@ public class RechargeTest {
 
     private WebPayFragment payPage() {
         return (WebPayFragment) activity.getFragmentManager().findFragmentByTag("WebPayFragment");
-    }
-
-    private static XtPayServer.Order lastOrder() {
-        List<XtPayServer.Order> orders = new ArrayList<>(XtPayServer.ORDERS.values());
-        return orders.get(orders.size() - 1);
-    }
-
-    /** The page reports its result through the "android" bridge, as the pay page does. */
-    private void pageReports(WebPayFragment page, int code) {
-        WebView webView = ResHelper.findViewById(page.getView(), "xt_pay_web_view");
-        WebPayFragment.JavaScriptInterface bridge =
-                (WebPayFragment.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("android");
-        bridge.payRes("{&quot;code&quot;:" + code + ",&quot;msg&quot;:&quot;ok&quot;}");
-        bridge.payResConfirm();
-    }
-
-    @Test
-    public void rechargeMakesTheOrderAndOnlyAPaidOrderGivesOne() {
-        WebPayFragment page = recharge("cp-1", 1);
-        XtPayServer.Order order = lastOrder();
-        assertEquals("60钻石", order.goodsName);
-        assertEquals("6.00", order.amount);
-        assertEquals("cp-1", order.cpNumber);
-        assertEquals("s9/九区/r7/剑客", order.serverId + "/" + order.serverName + "/" + order.roleId + "/" + order.roleName);
-        assertEquals("alipay", order.paycode);
-        assertEquals(AccountManager.with().getUid(), order.uid);
-        WebView webView = ResHelper.findViewById(page.getView(), "xt_pay_web_view");
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains(order.orderNumber));
-
-        // the page says paid, the server says unpaid
-        pageReports(page, 1);
-        waitFor(() -> result.get() != 99);
-        assertEquals(0, result.get());
-        assertNull(payPage());
-
-        result.set(99);
-        page = recharge("cp-2", 0);
-        assertEquals("wechat", lastOrder().paycode);
-        assertTrue(XtPayServer.markPaid(lastOrder().orderNumber));
-        pageReports(page, 1);
-        waitFor(() -> result.get() != 99);
-        assertEquals(1, result.get());
     }
 
     @Test

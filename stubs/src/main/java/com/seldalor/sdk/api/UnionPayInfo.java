@@ -93,8 +93,4 @@ public class UnionPayInfo {
     public void setExtend(String extend) {
         this.extend = extend;
     }
-
-    public String getExtend() {
-        return extend;
-    }
 }

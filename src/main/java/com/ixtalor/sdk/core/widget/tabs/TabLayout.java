@@ -21,7 +21,6 @@ import com.ixtalor.sdk.core.widget.viewpager.ViewPager;
  */
 public class TabLayout extends LinearLayout {
 
-    private static final int MODE_SCROLLABLE = 0;
     private static final int MODE_FIXED = 1;
     private static final int GRAVITY_FILL = 0;
     private static final int GRAVITY_CENTER = 1;

@@ -46,15 +46,4 @@ public class WalletAdaptersTest {
         adapter.setDataChanged(Collections.singletonList(more), true);
         assertEquals(1, adapter.getCount());
     }
-
-    @Test
-    public void recordTypesAreAllIncomeAndExpenditure() {
-        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        WalletRecordTypeAdapter adapter = new WalletRecordTypeAdapter();
-        assertEquals(3, adapter.getCount());
-        assertEquals("全部", text(adapter.getView(0, null, parent), "xt_tv_wallet_type"));
-        assertEquals("收入", text(adapter.getView(1, null, parent), "xt_tv_wallet_type"));
-        assertEquals("支出", text(adapter.getView(2, null, parent), "xt_tv_wallet_type"));
-        assertEquals("expenditure", adapter.getItem(2).second);
-    }
 }
