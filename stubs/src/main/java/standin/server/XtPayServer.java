@@ -287,7 +287,7 @@ public final class XtPayServer {
         account.userPlays.put(uid, userPlayToken);
         return ok(new JSONObject().put("uid", uid).put("user_play_token", userPlayToken)
                 .put("nickname", USER_PLAY_NAMES.containsKey(uid) ? USER_PLAY_NAMES.get(uid) : account.nickname)
-                .put("idcard", account.idCard).put("realname", account.realName));
+                .put("id_card", account.idCard).put("real_name", account.realName));
     }
 
     /** Adds a game user (secondary account) to the account, as the menu page's "添加小号" does. */

@@ -17,6 +17,7 @@ import com.ixtalor.sdk.open.api.OnLogoutCallbacks;
 import com.ixtalor.sdk.open.api.OnPictureSelectedCallbacks;
 import com.ixtalor.sdk.open.api.OnRealNameAuthCallbacks;
 import com.ixtalor.sdk.open.api.OnRechargeResultCallbacks;
+import com.ixtalor.sdk.open.api.OnSecondAccountSwitchCallbacks;
 import com.ixtalor.sdk.open.api.OnUserPlayerCharactersCallbacks;
 import com.ixtalor.sdk.open.api.core.CoreDispatcher;
 import com.ixtalor.sdk.open.data.AuthResult;
@@ -53,6 +54,16 @@ public class XTSDKApi {
     private WeakReference<Activity> activityReference = new WeakReference<>(null);
     // 初始化成功后为 true
     private volatile boolean initialized;
+    // 关闭自动登录时切换小号的结果：成功（2）时与自动登录一样通知游戏登录成功，成功或失败（-2）都重新显示悬浮球
+    private final OnSecondAccountSwitchCallbacks secondAccountSwitchCallbacks = new OnSecondAccountSwitchCallbacks() {
+        @Override
+        public void onResult(AuthResult result) {
+            if (result.getCode() == 2) {
+                CoreDispatcher.with().notifyLoginSuccess(AuthResult.buildRealNameAuthResult(AccountManager.with().getSecondaryAccount()));
+            }
+            showFloatWindow(true);
+        }
+    };
 
     private XTSDKApi() {
     }
@@ -126,6 +137,7 @@ public class XTSDKApi {
      */
     public void login(OnAuthCallbacks callbacks) {
         CoreDispatcher.with().register(callbacks);
+        CoreDispatcher.with().register(secondAccountSwitchCallbacks);
         startAutoLogin();
     }
 

@@ -28,8 +28,6 @@ import android.webkit.WebView;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.open.api.OnAuthCallbacks;
-import com.ixtalor.sdk.open.api.OnSecondAccountSwitchCallbacks;
-import com.ixtalor.sdk.open.api.core.CoreDispatcher;
 import com.ixtalor.sdk.open.data.AuthResult;
 import com.ixtalor.sdk.ui.data.api.HostConstants;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
@@ -221,27 +219,9 @@ public class WebMenuTest {
     @Test
     public void accountSwitches() throws Exception {
         openMenu();
-        AtomicReference<AuthResult> switched = new AtomicReference<>();
-        CoreDispatcher.with().register((OnSecondAccountSwitchCallbacks) switched::set);
-        // the page turns auto login off: the switch signs in through userPlayLogin
-        js.setAutoLogin(false);
-        String token = AccountManager.with().getToken();
-        String uid = XtPayServer.addUserPlay(XtServer.byToken(token));
-        js.switchSecondaryAccount(uid);
-        waitFor(() -> switched.get() != null);
-        assertEquals(2, switched.get().getCode());
-        assertEquals(uid, AccountManager.with().getSecondaryAccount().getUid());
-        assertEquals(uid, new JSONObject(js.getUserInfo()).getString("uid"));
-        assertNull(menu());
-
-        switched.set(null);
-        js.switchSecondaryAccount("999");
-        waitFor(() -> switched.get() != null);
-        assertEquals(-2, switched.get().getCode());
-
-        // auto-login path: the stored account signs in again as the chosen game user
+        // the game signs in: the stored account's token
         AtomicReference<AuthResult> signedIn = new AtomicReference<>();
-        CoreDispatcher.with().register(new OnAuthCallbacks() {
+        XTSDKApi.with().login(new OnAuthCallbacks() {
             public void onAuthSuccess(AuthResult result) {
                 signedIn.set(result);
             }
@@ -252,6 +232,29 @@ public class WebMenuTest {
             public void onDeclinePrivacyAgreement() {
             }
         });
+        waitFor(() -> signedIn.getAndSet(null) != null);
+        // the page turns auto login off: the switch signs in through userPlayLogin and tells the game
+        js.setAutoLogin(false);
+        String token = AccountManager.with().getToken();
+        XtServer.byToken(token).realName = "张三";
+        String uid = XtPayServer.addUserPlay(XtServer.byToken(token));
+        js.switchSecondaryAccount(uid);
+        waitFor(() -> signedIn.get() != null);
+        assertEquals(uid, signedIn.get().getUid());
+        assertEquals(uid, AccountManager.with().getSecondaryAccount().getUid());
+        JSONObject info = new JSONObject(js.getUserInfo());
+        assertEquals(uid + "/张三", info.getString("uid") + "/" + info.getString("realName"));
+        assertNull(menu());
+        assertNotNull(floatButton());
+
+        // a refused switch: still signed in as before, the float window comes back
+        signedIn.set(null);
+        js.switchSecondaryAccount("999");
+        waitFor(() -> floatButton() != null);
+        assertNull(signedIn.get());
+        assertEquals(uid, AccountManager.with().getUid());
+
+        // auto-login path: the stored account signs in again as the chosen game user
         js.setAutoLogin(true);
         String uid2 = XtPayServer.addUserPlay(XtServer.byToken(token));
         js.switchSecondaryAccount(uid2);
@@ -259,12 +262,15 @@ public class WebMenuTest {
         assertEquals(uid2, signedIn.get().getUid());
         assertEquals(uid2, AccountManager.with().getUid());
 
+        // 切换账号 closes the menu
+        openMenu();
         AtomicInteger logout = new AtomicInteger(99);
         XTSDKApi.with().setOnLogoutCallbacks(logout::set);
         js.switchAccount();
         waitFor(() -> logout.get() != 99);
         assertEquals(1, logout.get());
         assertNull(AccountManager.with().getAccount());
+        assertNull(menu());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class SecondaryAccountLoginResult {
     }
 
     /**
-     * 格式化JSON：data 内的 uid、user_play_token、nickname、idcard、realname
+     * 格式化JSON：data 内的 uid、user_play_token、nickname、id_card、real_name
      */
     public static ResultBody<SecondaryAccountLoginResult> format(String result) throws JSONException {
         JSONObject object = new JSONObject(result);
@@ -42,8 +42,8 @@ public class SecondaryAccountLoginResult {
         loginResult.uid = data.optString("uid");
         loginResult.userPlayToken = data.optString("user_play_token");
         loginResult.nickname = data.optString("nickname");
-        loginResult.idCard = data.optString("idcard");
-        loginResult.realName = data.optString("realname");
+        loginResult.idCard = data.optString("id_card");
+        loginResult.realName = data.optString("real_name");
         return loginResult;
     }
 
@@ -52,8 +52,8 @@ public class SecondaryAccountLoginResult {
                 .put("uid", uid)
                 .put("user_play_token", userPlayToken)
                 .put("nickname", nickname)
-                .put("idcard", idCard)
-                .put("realname", realName);
+                .put("id_card", idCard)
+                .put("real_name", realName);
     }
 
     public String getUid() {

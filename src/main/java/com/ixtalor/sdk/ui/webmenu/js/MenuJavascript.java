@@ -146,6 +146,7 @@ public class MenuJavascript {
             public void run() {
                 try {
                     LogHelper.d("切换账号");
+                    XTSDKApi.with().showMenu(false);
                     XTSDKApi.with().logout();
                 } catch (Exception e) {
                 }
