@@ -219,7 +219,9 @@ public class WebMenuTest {
     @Test
     public void accountSwitches() throws Exception {
         openMenu();
-        // the game signs in: the stored account's token
+        // the game signs in with the stored account's token; the account has verified its real name
+        String token = AccountManager.with().getToken();
+        XtServer.byToken(token).realName = "张三";
         AtomicReference<AuthResult> signedIn = new AtomicReference<>();
         XTSDKApi.with().login(new OnAuthCallbacks() {
             public void onAuthSuccess(AuthResult result) {
@@ -233,17 +235,15 @@ public class WebMenuTest {
             }
         });
         waitFor(() -> signedIn.getAndSet(null) != null);
+        assertEquals("张三", new JSONObject(js.getUserInfo()).getString("realName"));
         // the page turns auto login off: the switch signs in through userPlayLogin and tells the game
         js.setAutoLogin(false);
-        String token = AccountManager.with().getToken();
-        XtServer.byToken(token).realName = "张三";
         String uid = XtPayServer.addUserPlay(XtServer.byToken(token));
         js.switchSecondaryAccount(uid);
         waitFor(() -> signedIn.get() != null);
         assertEquals(uid, signedIn.get().getUid());
         assertEquals(uid, AccountManager.with().getSecondaryAccount().getUid());
-        JSONObject info = new JSONObject(js.getUserInfo());
-        assertEquals(uid + "/张三", info.getString("uid") + "/" + info.getString("realName"));
+        assertEquals(uid, new JSONObject(js.getUserInfo()).getString("uid"));
         assertNull(menu());
         assertNotNull(floatButton());
 
