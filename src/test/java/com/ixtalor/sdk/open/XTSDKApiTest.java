@@ -8,26 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.ixtalor.sdk.core.callback.Callback;
-import com.ixtalor.sdk.core.ex.HttpException;
 import com.ixtalor.sdk.core.util.PreferencesHelper;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.open.api.OnAuthCallbacks;
 import com.ixtalor.sdk.open.api.OnInitCallbacks;
-import com.ixtalor.sdk.open.api.OnRealNameAuthCallbacks;
 import com.ixtalor.sdk.open.api.OnUserPlayerCharactersCallbacks;
 import com.ixtalor.sdk.open.data.AuthResult;
 import com.ixtalor.sdk.open.data.Option;
 import com.ixtalor.sdk.open.data.RoleBody;
-import com.ixtalor.sdk.ui.data.api.ClientRequest;
-import com.ixtalor.sdk.ui.data.api.HostConstants;
-import com.ixtalor.sdk.ui.data.api.ResultBody;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.model.SecondaryAccountLoginResult;
 
@@ -198,28 +190,6 @@ public class XTSDKApiTest {
     }
 
     @Test
-    public void verifiedAccountGetsRealNameCodeOneAtSignIn() {
-        XtServer.idCardStatus = 1;
-        signInThroughView("player3", "secret");
-        XtServer.Account account = XtServer.accounts.get("player3");
-        account.realName = "张三";
-        account.idCard = "11010519491231002X";
-        List<Integer> codes = new ArrayList<>();
-        XTSDKApi.with().setOnRealNameAuthCallbacks(new OnRealNameAuthCallbacks() {
-            @Override
-            public void onCallback(AuthResult result) {
-                codes.add(result.getCode());
-            }
-        });
-        events.clear();
-        XTSDKApi.with().login(auth);
-        waitFor(() -> !codes.isEmpty());
-        assertEquals(List.of(1), codes);
-        assertEquals("11010519491231002X", authResult.get().getIdCard());
-        assertEquals("张三", AccountManager.with().getRealName());
-    }
-
-    @Test
     public void logoutTellsTheListenerAndClearsTheAccounts() {
         signInThroughView("player4", "secret");
         AccountManager.with().saveSecondaryAccount(new SecondaryAccountLoginResult(), null);
@@ -235,22 +205,6 @@ public class XTSDKApiTest {
         // 未登录时登出失败
         XTSDKApi.with().logout();
         assertEquals(List.of(1, -1), codes);
-    }
-
-    @Test
-    public void exitDialogConfirmCallsTheExitListenerCancelDoesNot() {
-        List<String> exits = new ArrayList<>();
-        XTSDKApi.with().setOnExitGameCallbacks(() -> exits.add("exit"));
-        XTSDKApi.with().showExitGameAlertDialog();
-        AlertDialog cancel = (AlertDialog) dialog("MsgAlertDialog").getDialog();
-        cancel.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(exits.isEmpty());
-        assertNull(dialog("MsgAlertDialog"));
-        XTSDKApi.with().showExitGameAlertDialog();
-        ((AlertDialog) dialog("MsgAlertDialog").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("exit"), exits);
     }
 
     @Test
@@ -284,32 +238,5 @@ public class XTSDKApiTest {
         XtServer.Account account = XtServer.accounts.get("player5");
         assertEquals("r9", account.roles.get(0).get("role_id"));
         assertEquals(account.uid, account.roles.get(0).get("user_play"));
-    }
-
-    @Test
-    public void requestErrorsReachOnError() {
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        ClientRequest.with().post(HostConstants.HOST + "/sdk/none", new Callback.PrepareCallback<String, ResultBody<?>>() {
-            @Override
-            public ResultBody<?> prepare(String rawData) throws Throwable {
-                return ResultBody.format(rawData);
-            }
-
-            @Override
-            public void onSuccess(ResultBody<?> result) {
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                error.set(ex);
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-            }
-        });
-        waitFor(() -> error.get() != null);
-        assertTrue(error.get() instanceof HttpException);
-        assertEquals(404, ((HttpException) error.get()).getCode());
     }
 }

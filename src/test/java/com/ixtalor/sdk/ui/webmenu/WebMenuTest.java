@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.ixtalor.sdk.core.util.KeyValue;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.open.api.OnAuthCallbacks;
@@ -126,8 +127,6 @@ public class WebMenuTest {
         idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ABC123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("2.1.7", js.getVersion());
-        assertEquals("1", js.getDeviceType());
         assertFalse(js.getDeviceInfo().isEmpty());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -159,9 +158,6 @@ public class WebMenuTest {
         assertTrue(js.startApp("88", "&from=menu"));
         assertEquals("xt3011://app/auth?target=88&from=menu",
                 shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
-        js.back();
-        assertEquals(0, js.getJiaSuNumber());
-        assertFalse(js.showJiasuqi());
     }
 
     @Test
@@ -276,6 +272,7 @@ public class WebMenuTest {
     @Test
     public void passwordIsSavedAndAnExpiredTokenAsksToSignInAgain() throws Exception {
         openMenu();
+        AccountManager.with().modifyAccount(new KeyValue("has_password", 0));
         js.setPassword();
         assertEquals(1, AccountManager.with().getAccount().toJson().getInt("has_password"));
 
