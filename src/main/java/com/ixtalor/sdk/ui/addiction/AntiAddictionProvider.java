@@ -10,14 +10,23 @@ import com.ixtalor.sdk.core.provider.ApplicationWrapper;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.ResHelper;
 import com.ixtalor.sdk.open.api.core.CoreDispatcher;
+import com.ixtalor.sdk.ui.data.api.ClientRequest;
+import com.ixtalor.sdk.ui.data.api.HostConstants;
+import com.ixtalor.sdk.ui.data.db.AccountManager;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
- * description: 防沉迷服务：在线时长计时任务（每秒通知一次在线秒数，游客达到体验时长上限时弹出超时弹框）与防沉迷弹框
+ * description: 防沉迷服务：在线时长计时任务（每秒通知一次在线秒数，游客达到体验时长上限时弹出超时弹框，实名玩家定时查询服务器的防沉迷规则）与防沉迷弹框
  */
 public class AntiAddictionProvider implements IAntiAddictionProvider {
 
     // 游客体验时长上限（秒）：未实名玩家在线满 60 分钟须完成实名认证
     public static final int VISITOR_ONLINE_TIME_LIMIT = 60 * 60;
+    // 实名玩家查询防沉迷规则的间隔（秒）：任务开始时查询一次，之后每隔此时长查询一次
+    public static final int REAL_NAME_CHECK_INTERVAL = 60;
     private static final long ONE_SECOND = 1000L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,6 +48,9 @@ public class AntiAddictionProvider implements IAntiAddictionProvider {
                 finishTask(context);
                 setOnlineTimeOut(true).showNonRealNamePlayerTimeOutOnlineDialog(context);
                 return;
+            }
+            if (isRealName && onlineSecond % REAL_NAME_CHECK_INTERVAL == 0) {
+                checkUserIndulge();
             }
             handler.postDelayed(this, ONE_SECOND);
         }
@@ -130,6 +142,47 @@ public class AntiAddictionProvider implements IAntiAddictionProvider {
         this.isRealName = isRealName;
         handler.removeCallbacks(onlineTimeTask);
         handler.postDelayed(onlineTimeTask, ONE_SECOND);
+        if (isRealName) {
+            checkUserIndulge();
+        }
+    }
+
+    /**
+     * 查询实名玩家当前是否可以游戏（getUserIndulgeNew），不可游戏时停止任务并弹出退出游戏弹框；请求失败不做处理
+     */
+    private void checkUserIndulge() {
+        HashMap<String, String> props = new HashMap<>();
+        props.put("token", AccountManager.with().getToken());
+        ClientRequest.with().post(HostConstants.getUserIndulgeNew, props, new Callback.PrepareCallback<String, Boolean>() {
+            @Override
+            public Boolean prepare(String response) throws Throwable {
+                JSONObject object = new JSONObject(response);
+                JSONObject data = object.optJSONObject("data");
+                // 外层 code 为请求结果，data.code 为玩家状态（0 可以游戏）
+                return object.optInt("code") == 1 && data != null && data.optInt("code") != 0;
+            }
+
+            @Override
+            public void onSuccess(Boolean isLimited) {
+                // 任务已停止（登出等）时不再处理
+                if (isLimited && isRealName) {
+                    LogHelper.d("实名玩家当前不可游戏");
+                    Context context = ApplicationWrapper.context();
+                    finishTask(context);
+                    showAntiAddictionAlertDialog(context, true, true);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                LogHelper.e("防沉迷规则查询失败：" + ex.getMessage());
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                LogHelper.e("防沉迷规则查询取消：" + cex.getMessage());
+            }
+        });
     }
 
     @Override
@@ -137,6 +190,7 @@ public class AntiAddictionProvider implements IAntiAddictionProvider {
         LogHelper.d("停止在线时长计时任务");
         handler.removeCallbacks(onlineTimeTask);
         onlineSecond = 0;
+        isRealName = false;
     }
 
     @Override
