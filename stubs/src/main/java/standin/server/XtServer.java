@@ -71,11 +71,8 @@ public final class XtServer {
 
     /** The configuration that getSdkConfig answers besides the account's own real name. */
     public static volatile int idCardStatus = 1;
-    public static volatile int realStatus = 1;
-    public static volatile int isReport = 0;
     public static volatile int visitorTimeOut = 0;
     public static volatile int visitors = 1;
-    public static volatile int type = 0;
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
     private static boolean installed;
@@ -103,11 +100,8 @@ public final class XtServer {
         accounts.clear();
         tokens.clear();
         idCardStatus = 1;
-        realStatus = 1;
-        isReport = 0;
         visitorTimeOut = 0;
         visitors = 1;
-        type = 0;
     }
 
     /** The signed-in account of a token, or null. */
@@ -200,11 +194,8 @@ public final class XtServer {
                 .put("idcard", account.idCard)
                 .put("realname", account.realName)
                 .put("pi", account.pi)
-                .put("real_status", realStatus)
-                .put("is_report", isReport)
                 .put("visitor_time_out", visitorTimeOut)
-                .put("visitors", visitors)
-                .put("type", type);
+                .put("visitors", visitors);
         return answer(1, "获取成功", data);
     }
 
