@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -39,10 +38,10 @@ import standin.server.StandInServer;
  * The start command, `mvn -q test -Dtest=AppStart`: starts the server stand-ins and runs the launcher
  * H5GameActivity with the flavour's channel through its start chain to the game page, answering each
  * screen as a player would; prints the steps and saves every screen (all windows drawn) as a PNG under
- * target/screens/. Its name keeps it out of the test run (native graphics: Linux x86_64 or macOS).
+ * target/screens/. Its name keeps it out of the test run. The graphics mode comes from the pom
+ * (robolectric.graphicsMode: native, legacy on Linux Arm, where this Robolectric has no native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class AppStart {
 

@@ -14,6 +14,8 @@ import com.evdelix.net_retry.http.request.JSONArrayRequest;
 import com.evdelix.net_retry.http.request.JSONObjectRequest;
 import com.evdelix.net_retry.http.request.Request;
 import com.evdelix.net_retry.http.response.HttpResponse;
+import com.evdelix.union.dl_base.channelapi.DataReportManager;
+import com.evdelix.union.dl_common.domain_config.DomainConfigUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,10 +45,18 @@ public class EvdelixRetryManagerTest {
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private Context context;
+    private final String zeus = DomainConfigUtil.getInstance().get(DomainConfigUtil.ZEUS);
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve(0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        context = RuntimeEnvironment.getApplication();
+        newStart();
+    }
+
+    private void serve(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -59,9 +70,10 @@ public class EvdelixRetryManagerTest {
             exchange.close();
         });
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        context = RuntimeEnvironment.getApplication();
-        // a fresh manager for each test, as after a new start of the app
+    }
+
+    /** A fresh manager, as after a new start of the app. */
+    private static void newStart() throws Exception {
         Field instance = EvdelixRetryManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -70,6 +82,7 @@ public class EvdelixRetryManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
+        DomainConfigUtil.getInstance().put(DomainConfigUtil.ZEUS, zeus);
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -108,18 +121,30 @@ public class EvdelixRetryManagerTest {
 
     @Test
     public void savedRequestIsSentDeletedAndLeftoversAreSentAfterInit() throws Exception {
-        // a row left from an earlier run
-        new EvdelixRetryDb(context).add(model("/left"));
+        // an earlier run: a game action report made while the union server can't be reached stays stored
+        DomainConfigUtil.getInstance().put(DomainConfigUtil.ZEUS, base);
+        server.stop(0);
+        EvdelixRetryManager.getInstance().init(context);
+        listen();
+        DataReportManager.reportGameActionData(13, "lv=2");
+        waitFor(() -> events.size() >= 1);
+        assertEquals(1, new EvdelixRetryDb(context).getAll().size());
+
+        // the next start, with the server back
+        serve(URI.create(base).getPort());
+        newStart();
+        events.clear();
         EvdelixRetryManager manager = EvdelixRetryManager.getInstance();
         manager.init(context);
         listen();
         manager.push(model("/report"), true);
 
         waitFor(() -> events.size() >= 2);
-        assertTrue(events.contains("success {\"path\":\"/left\"}"));
+        assertTrue(events.contains("success {\"path\":\"/sdk/data/report\"}"));
         assertTrue(events.contains("success {\"path\":\"/report\"}"));
         assertTrue(received.contains("POST /report a=1& token=t1"));
-        assertTrue(received.contains("POST /left a=1& token=t1"));
+        assertTrue(received.toString(), received.stream().anyMatch(r -> r.startsWith("POST /sdk/data/report ")
+                && r.contains("action=13") && r.contains("data=lv%3D2") && r.contains("game_id=")));
         // both rows are deleted once sent
         assertEquals(0, new EvdelixRetryDb(context).getAll().size());
     }

@@ -4,10 +4,6 @@ import com.evdelix.net_retry.http.response.HttpResponse;
 import com.evdelix.net_retry.http.response.NetworkResponse;
 
 public class StringRequest extends Request<String> {
-    public StringRequest(String url) {
-        super(url);
-    }
-
     public StringRequest(String url, RequestMethod method, DataType dataType) {
         super(url, method, dataType);
     }

@@ -14,10 +14,6 @@ public class HttpResponse<T> {
         mResult = result;
     }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
     public T getResult() {
         return mResult;
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evdelix.union.dl_base.channelapi.bean.DLUserInfo;
 import com.evdelix.union.dl_base.interfaces.IAccountActionListener;
@@ -179,10 +181,15 @@ public class SingleSDKChannelAPI extends ChannelAPI {
       notSupport(cb, "switchAccount");
     }
 
-    public void chatCheck(String content, IDispatcherCb cb) {
-      // 渠道没有聊天检测，内容直接通过
+    public void chatCheck(String content, final IDispatcherCb cb) {
+      // 渠道没有聊天检测，内容直接通过；和其它回调一样在主线程回调
       if (cb != null) {
-        cb.onFinished(0, null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+          @Override
+          public void run() {
+            cb.onFinished(0, null);
+          }
+        });
       }
     }
 

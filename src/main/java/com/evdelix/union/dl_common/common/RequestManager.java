@@ -18,16 +18,7 @@ public class RequestManager {
      * 否则回调 onFail(ret, msg)
      */
     public static void request(String url, Map<String, Object> params, final HttpCallback<JSONObject> callback) {
-        Map<String, Object> allParams = new HashMap<>(DeviceInfo.getInstance().getDeviceParams());
-        UnionSdkInfo info = UnionSdkInfo.getInstance();
-        allParams.put("game_id", info.getGameId());
-        allParams.put("channel_id", info.getChannelId());
-        allParams.put("game_channel_id", info.getGameChannelId());
-        allParams.put("game_ver", info.getVersionName());
-        if (params != null) {
-            allParams.putAll(params);
-        }
-        NetworkClient.getInstance().post(url, allParams, new HttpCallback<JSONObject>() {
+        NetworkClient.getInstance().post(url, withCommonParams(params), new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 if (json.optInt("ret") == 1) {
@@ -43,6 +34,22 @@ public class RequestManager {
                 callback.onFail(code, msg);
             }
         });
+    }
+
+    /**
+     * 公共参数（游戏、渠道、版本与设备信息）加上 params
+     */
+    public static Map<String, Object> withCommonParams(Map<String, Object> params) {
+        Map<String, Object> allParams = new HashMap<>(DeviceInfo.getInstance().getDeviceParams());
+        UnionSdkInfo info = UnionSdkInfo.getInstance();
+        allParams.put("game_id", info.getGameId());
+        allParams.put("channel_id", info.getChannelId());
+        allParams.put("game_channel_id", info.getGameChannelId());
+        allParams.put("game_ver", info.getVersionName());
+        if (params != null) {
+            allParams.putAll(params);
+        }
+        return allParams;
     }
 
     /**

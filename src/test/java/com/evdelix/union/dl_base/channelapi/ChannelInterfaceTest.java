@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.evdelix.evdelix_template_sdk_new.EvdelixTemplateChannelAPI;
 import com.evdelix.union.dl_base.adapter.ActionListenerAdapter;
 import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
 import com.evdelix.union.dl_common.exception.EvdelixRuntimeException;
@@ -60,8 +59,8 @@ public class ChannelInterfaceTest {
     UnionServer.REPORTS.clear();
     DlhmUnionSdk.reset();
     ChannelInterface.sEntrance = new BaseChannelEntrance();
-    // the test sets the channel itself (the template channel is not this flavour's Instantializer pick)
-    ChannelInterface.sEntrance._channelAPI = new SingleSDKChannelAPI(new EvdelixTemplateChannelAPI());
+    // a template build: ChannelInterface loads the channel through Instantializer
+    Instantializer.sFlavorApp = "evdelix_template";
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     PreferenceUtil.putBoolean(activity, BaseChannelEntrance.PERMISSION_CAN_REQUEST, false);
   }
@@ -69,6 +68,7 @@ public class ChannelInterfaceTest {
   @After
   public void tearDown() {
     ChannelInterface.sEntrance = saved;
+    Instantializer.sFlavorApp = brivoria.BuildConfig.FLAVOR_app;
   }
 
   private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -135,7 +135,7 @@ public class HuoUnionSDK {
         return roleInfo;
     }
 
-    void setRoleInfo(HuoUnionUserInfo roleInfo) {
+    public void setRoleInfo(HuoUnionUserInfo roleInfo) {
         this.roleInfo = roleInfo;
     }
 }

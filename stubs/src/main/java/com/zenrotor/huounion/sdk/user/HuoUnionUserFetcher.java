@@ -34,12 +34,13 @@ public class HuoUnionUserFetcher {
     }
 
     /**
-     * @param code 0 登出成功（清掉登录用户，隐藏浮点），-1 失败
+     * @param code 0 登出成功（清掉登录用户和角色，隐藏浮点），-1 失败
      */
     public static void onLogoutFinished(int code) {
         HuoUnionSDK sdk = HuoUnionSDK.getInstance();
         if (code == 0) {
             sdk.setUserToken(null);
+            sdk.setRoleInfo(null);
             sdk.getUser().hideFloatButton();
         }
         sdk.getCallback().onLogoutFinished(code);
