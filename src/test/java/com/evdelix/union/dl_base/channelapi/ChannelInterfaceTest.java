@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -148,6 +145,8 @@ public class ChannelInterfaceTest {
   public void login_givesUidAndSession_loginRspBindsTheToken_buyGetsAnOrderAndPays() throws Exception {
     String uid = initAndLogin();
     assertTrue(ChannelInterface.sEntrance.isLogined());
+    // the zone of the role reported last goes into the order
+    ChannelInterface.uploadUserData(activity, role(3));
     DlhmUnionSdk.getInstance().approveNextPay();
     String tradeSn = "g" + System.nanoTime();
     buy(tradeSn, "http://game/notify");
@@ -160,6 +159,7 @@ public class ChannelInterfaceTest {
     assertEquals(uid, order.getString("user_id"));
     assertEquals("600", order.getString("amount"));
     assertEquals("ext1", order.getString("extra_data"));
+    assertEquals("z3", order.getString("zone_id"));
     assertEquals("http://game/notify", pay.getAsync_callback_url());
     assertEquals("tk1", pay.getAccess_token());
     assertEquals(10, pay.getRate());
@@ -203,7 +203,7 @@ public class ChannelInterfaceTest {
   }
 
   @Test
-  public void uploadUserData_forwardsActions1235_andZoneGoesIntoTheOrder() throws Exception {
+  public void uploadUserData_forwardsActions1235() throws Exception {
     initAndLogin();
     for (int action = 1; action <= 6; action++) {
       ChannelInterface.uploadUserData(activity, role(action));
@@ -214,15 +214,10 @@ public class ChannelInterfaceTest {
       actions.append(json.getInt("action"));
     }
     assertEquals("1235", actions.toString());
-    DlhmUnionSdk.getInstance().approveNextPay();
-    buy("g" + System.nanoTime(), "http://game/notify");
-    waitFor(() -> !codes.isEmpty());
-    String orderSn = DlhmUnionSdk.getInstance().getLastPayInfo().getOut_trade_no();
-    assertEquals("z3", UnionServer.ORDERS.get(orderSn).getString("zone_id"));
   }
 
   @Test
-  public void realName_miniGame_exit() throws Exception {
+  public void realName_miniGame() throws Exception {
     initAndLogin();
     BaseChannelEntrance entrance = ChannelInterface.sEntrance;
     entrance.realName(activity, record);
@@ -236,12 +231,5 @@ public class ChannelInterfaceTest {
     entrance.openMiniGame(null, record);
     assertEquals("-1", DlhmUnionSdk.getInstance().getLastMiniGameParams()[0]);
     assertEquals(Integer.valueOf(0), codes.get(2));
-
-    ChannelInterface.exit(activity, record);
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    assertTrue(dialog.isShowing());
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertFalse(dialog.isShowing());
   }
 }

@@ -189,16 +189,6 @@ public class WankaUnionJoinTest {
     }
 
     @Test
-    public void failedSignInGivesFour() throws Exception {
-        login("wanka2");
-        results.clear();
-        ChannelInterface.logout(activity, record);
-        assertEquals("22", first());
-        startLogin();
-        assertEquals("4", signIn("wanka2", "wrong"));
-    }
-
-    @Test
     public void loginBeforeInitFinishedFailsAndInitIsRetried() {
         results.clear();
         ChannelInterface.init(activity, true, record);
@@ -221,6 +211,9 @@ public class WankaUnionJoinTest {
         assertNull(XtServer.accounts.get("wanka4").token);
         assertNull(floatWindow());
         assertEquals(0, logouts.get());
+        // 登录失败：4
+        startLogin();
+        assertEquals("4", signIn("wanka4", "wrong"));
 
         // 切换账号：XT 菜单里的登出，没有游戏发起的登出时通知游戏的账号监听
         login("wanka4");
