@@ -153,12 +153,11 @@ public class WankaUnionChannelAPI extends SingleSDKChannelAPI.SingleSdkImpl {
             userInfo.setEvent(String.valueOf(type));
             userInfo.setRoleId(intent.optString("roleID"));
             userInfo.setRoleName(intent.optString("roleName"));
-            // A missing or non-numeric roleLevel or vipLevel makes parseInt throw
-            // NumberFormatException, so nothing is submitted.
-            userInfo.setRoleLevel(Integer.parseInt(intent.optString("roleLevel")));
+            // A missing or non-numeric roleLevel or vipLevel is sent as 0.
+            userInfo.setRoleLevel(intent.optInt("roleLevel"));
             userInfo.setServerId(intent.optString("serverID"));
             userInfo.setServerName(intent.optString("serverName"));
-            userInfo.setRoleVip(Integer.parseInt(intent.optString("vipLevel")));
+            userInfo.setRoleVip(intent.optInt("vipLevel"));
             HuoUnionHelper.getInstance().submitRoleEvent(userInfo);
         }
     }

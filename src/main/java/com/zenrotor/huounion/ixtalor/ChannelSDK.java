@@ -94,6 +94,7 @@ public class ChannelSDK implements IActivityListener {
         //1，无上下文时回调登出失败
         if (null == HuoUnionSDK.getInstance().getContext()) {
             HuoUnionUserFetcher.onLogoutFinished(-1);
+            return;
         }
         //2，退出渠道SDK
         XTSDKApi.with().logout();
@@ -228,8 +229,8 @@ public class ChannelSDK implements IActivityListener {
                 return;
             }
             // Every key below is required. getString and getDouble throw JSONException on a
-            // missing key, which jumps to the catch before recharge is called. productPrice may be
-            // a number or a numeric string: 6 and "6" both give 6.0.
+            // missing key, which jumps to the catch before recharge is called and is reported as a
+            // failed pay. productPrice may be a number or a numeric string: 6 and "6" both give 6.0.
             JSONObject jsonObject = new JSONObject(extraJson);
             OrderBody orderBody = new OrderBody();
             // Kept final for the callback. Success is reported with the framework order id, not
@@ -269,6 +270,7 @@ public class ChannelSDK implements IActivityListener {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            HuoUnionPayFetcher.onChannelPayResult(-1, "获取支付参数失败");
         }
 
     }
@@ -508,6 +510,7 @@ public class ChannelSDK implements IActivityListener {
 
         if (!PhoneUtil.isNetworkAvailable()) {
             HuoUnionUserFetcher.accountResult(-1, "网络不给力",isSwitchAccount);
+            return;
         }
 
         // Switching is done by a channel logout. The outcome comes through the logout callback set

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -242,6 +244,32 @@ public class WankaUnionJoinTest {
         }
         Collections.sort(levels);
         assertEquals(List.of("35", "37"), levels);
+
+        // 没有等级与 VIP 等级的角色按 0 上报
+        HashMap<String, Object> bare = role(1, "");
+        bare.remove("vipLevel");
+        ChannelInterface.uploadUserData(activity, bare);
+        waitFor(() -> roles.size() == 3);
+        assertEquals("0/0", roles.get(2).get("role_level") + "/" + roles.get(2).get("vip_level"));
+    }
+
+    @Test
+    public void switchWithoutNetworkFailsAndKeepsTheAccount() throws Exception {
+        login("wanka7");
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        results.clear();
+        HuoUnionSDK.getInstance().getUser().switchLogin();
+        assertEquals("4", first());
+        // 不再登出：XT 的账号仍在，游戏没有收到登出
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("4"), results);
+        assertEquals(0, logouts.get());
+        assertNotNull(XtServer.accounts.get("wanka7").token);
     }
 
     private WebPayFragment payPage() {
@@ -291,6 +319,12 @@ public class WankaUnionJoinTest {
         List<Map<String, String>> roles = XtServer.accounts.get("wanka6").roles;
         ChannelInterface.uploadUserData(activity, role(1, "35"));
         waitFor(() -> roles.size() == 1);
+        // 没有商品描述：扩展参数缺少 productDesc，插件回调支付失败
+        results.clear();
+        ChannelInterface.buy(activity, "game-d", "r7", "剑客", "35", "s9", "九区", "60钻石", "item60", null,
+                1, 600, "http://127.0.0.1:18765/game/notify", "", "", record);
+        assertEquals("11", first());
+        assertEquals(xtOrders, XtPayServer.ORDERS.size());
         assertEquals("11", buyAndPay("game-1", false));
         XtPayServer.Order order = lastXtOrder();
         assertEquals("60钻石/钻石礼包/6.00/s9/九区/r7/剑客", order.goodsName + "/" + order.goodsDesc + "/" + order.amount
