@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -41,6 +42,7 @@ import com.evdelix.union.dl_common.utils.LogUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -99,7 +101,9 @@ public class H5GameActivity extends Activity {
         });
 
         try {
-            Drawable drawable = Drawable.createFromStream(getAssets().open("evdelix_chameleon/chameleon_login_bg_0.png"), null);
+            InputStream is = getAssets().open("evdelix_chameleon/chameleon_login_bg_0.png");
+            Drawable drawable = Drawable.createFromStream(is, null);
+            is.close();
             mImgBg.setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
@@ -154,7 +158,9 @@ public class H5GameActivity extends Activity {
 
     private void setBtLoginImage() {
         try {
-            Drawable bgDrawable = Drawable.createFromStream(this.getAssets().open("evdelix_chameleon/chameleon_login_bt_bg.png"), null);
+            InputStream is = this.getAssets().open("evdelix_chameleon/chameleon_login_bt_bg.png");
+            Drawable bgDrawable = Drawable.createFromStream(is, null);
+            is.close();
             mBtnLogin.setBackground(bgDrawable);
             mBtnLogin.setText("");
         } catch (IOException e) {
@@ -472,7 +478,7 @@ public class H5GameActivity extends Activity {
         sb.append(ChannelInterface.getChannelID());
         sb.append("&");
         sb.append("game_name=");
-        sb.append(ChannelInterface.getGameName());
+        sb.append(Uri.encode(ChannelInterface.getGameName()));
         sb.append("&");
         sb.append("game_ver=");// 表示游戏版本
         sb.append(ChannelInterface.getGameVersion());
@@ -481,12 +487,12 @@ public class H5GameActivity extends Activity {
         sb.append(ChannelInterface.getGameChannelId());
         sb.append("&");
         sb.append("session_id=");
-        sb.append(sid);
+        sb.append(Uri.encode(sid));
         sb.append("&");
         sb.append("uid=");
-        sb.append(uid);
+        sb.append(Uri.encode(uid));
         // The session id is masked in the log. The returned URL keeps it in full.
-        LogUtil.d("game_url:" + sb.toString().replace("session_id=" + sid, "session_id=***"));
+        LogUtil.d("game_url:" + sb.toString().replace("session_id=" + Uri.encode(sid), "session_id=***"));
         return sb.toString();
     }
 

@@ -85,7 +85,8 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
     private void requestAgreement() {
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            String game_id = String.valueOf(applicationInfo.metaData.get("DL_APPID"));
+            Object appId = applicationInfo.metaData.get("DL_APPID");
+            String game_id = appId == null ? "" : String.valueOf(appId);
             // The query built here looks like
             // "PRIVATE_RULES?game[game_id]=123&verify[sdk_type]=<AGENT_SDK_TYPE>". The game part
             // is left out when the id text is empty.
@@ -101,7 +102,10 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
                 public void onFail(int i, String s) {
                     LogUtil.d("requestAgreement onFail==>" + i + " error：" + s);
                     // Any failure retries after 1000 ms, with no cap on attempts, so the splash
-                    // waits here until a response arrives.
+                    // waits here until a response arrives or the activity is destroyed.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -81,9 +81,11 @@ public class DownloadUtil {
                         countLen += len;
                         // 100L makes the product a long so large byte counts do not overflow int.
                         // For example, 512 of 2048 bytes gives 25. One progress event is posted
-                        // per read of up to 1024 bytes.
-                        int progress = (int) (countLen * 100L / maxLen);
-                        callbackProgress(progress);
+                        // per read of up to 1024 bytes, and none when the length is unknown (-1).
+                        if (maxLen > 0) {
+                            int progress = (int) (countLen * 100L / maxLen);
+                            callbackProgress(progress);
+                        }
                     }
                     fos.flush();
                     // onSuccess is queued before the finally block closes the streams.

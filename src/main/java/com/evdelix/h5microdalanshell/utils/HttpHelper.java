@@ -26,7 +26,7 @@ public class HttpHelper {
 
     /**
      * Static and shared by every request. It walks the candidate domain list and is reset to 0
-     * once the list is used up.
+     * once the list is used up or a request gets an answer.
      */
     private static int domainIndex;
 
@@ -67,6 +67,7 @@ public class HttpHelper {
             @Override
             public void onSuccess(final JSONObject tag) {
                 LogUtil.d("请求游戏链接 onSuccess");
+                domainIndex = 0;
                 UiUtils.hideProgressDialog();
                 if (tag == null) {
                     callBack.onFail(-1, "数据异常");

@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -18,8 +19,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -45,9 +44,12 @@ public class ReplaceResourceUtil {
      * 根据参数替换
      */
     public static GameWebViewClient.ResourceResponse getWebResourceResponse(Context context, String newUrl, JSONObject jsonObject) {
-        // requestData returns an empty string when the fetch fails, and the replacements then run
-        // on that empty text.
+        // requestData returns null when the fetch fails; then nothing is served and the page
+        // loads the resource itself.
         String cache = requestData(newUrl);
+        if (cache == null) {
+            return null;
+        }
         // Each key of jsonObject replaces the value found for that key in the fetched text.
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
@@ -82,36 +84,38 @@ public class ReplaceResourceUtil {
             result = result.replace(key + "\":\"", "");
             result = result.replace("\",", "");
             LogUtil.e("result--->" + result);
-            // String.replace is global. With key "a", value "z" and text {"a":"x","b":"x",...},
-            // both "x" values become "z".
-            cache = cache.replace(result, value);
+            // Only the matched value is replaced. With key "a", value "z" and text
+            // {"a":"x","b":"x",...}, the "b" value stays "x".
+            cache = cache.substring(0, m.start(1)) + value + cache.substring(m.end(1));
         }
         return cache;
     }
 
     /**
-     * Lines are joined with no separator, so line breaks are dropped. Text is decoded with the
-     * platform default charset. Anything read before an error is still returned.
+     * Each line is kept with a line break after it. Text is decoded with the platform default
+     * charset. An error returns null, even after part of the text was read.
      */
     private static String requestData(String newUrl) {
-        HttpsURLConnection conn = null;
+        HttpURLConnection conn = null;
         BufferedReader reader = null;
         StringBuffer sb = new StringBuffer();
         try {
             URL url = new URL(newUrl);
-            conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             InputStream in = conn.getInputStream();
             reader = new BufferedReader(new InputStreamReader(in));
             String line;
             while ((line = reader.readLine()) != null) {
-                sb.append(line);
+                sb.append(line).append('\n');
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {

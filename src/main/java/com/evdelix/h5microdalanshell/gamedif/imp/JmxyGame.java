@@ -18,7 +18,10 @@ public class JmxyGame extends AbsBaseGame {
     @Override
     public String getLocalResourceResponse(String url, String path){
         // Keeps the path from the first "res" onward. For example, "/g/res/a.png" becomes
-        // "jmxy_res/res/a.png".
+        // "jmxy_res/res/a.png". A path without "res" is not intercepted.
+        if (!path.contains("res")) {
+            return null;
+        }
         return "jmxy_res/" + path.substring(path.indexOf("res"));
     }
 }

@@ -36,6 +36,10 @@ public class QgshjGame extends AbsBaseGame {
             return null;
         }
         int indexOfImgUrl = path.indexOf(SHJ_QG_FLAG);
+        // A path outside the cached flag's directory is not intercepted.
+        if (indexOfImgUrl < 0) {
+            return null;
+        }
         String imgUrl = path.substring(indexOfImgUrl + SHJ_QG_FLAG.length());
         int indexOfParam = imgUrl.indexOf("?");
         String resPath;

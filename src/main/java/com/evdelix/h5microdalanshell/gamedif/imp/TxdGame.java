@@ -59,6 +59,10 @@ public class TxdGame extends AbsBaseGame {
     public String getLocalResourceResponse(String url, String path) {
 
         String localPath;
+        // 不在游戏目录下的请求（页面、接口等）不拦截
+        if (!path.split("\\?")[0].contains("txd_dapu")) {
+            return null;
+        }
         if (path.contains("?")) {
             localPath = path.substring(path.indexOf("txd_dapu"), path.indexOf("?"));
         } else {

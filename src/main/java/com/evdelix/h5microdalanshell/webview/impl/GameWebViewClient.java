@@ -55,7 +55,7 @@ public class GameWebViewClient {
         }
         else {
             int index = mimeType.lastIndexOf(".");
-            String fileName = mimeType.substring(index);
+            String fileName = mimeType.substring(Math.max(index, 0));
             if (!contentTypeJson.has(fileName)) {
                 return new ResourceResponse("application/octet-stream", "UTF-8", data);
             }
@@ -89,11 +89,13 @@ public class GameWebViewClient {
             return null;
         }
         try {
-            resourceResponse = buildWebResourceResponse(filePath, context.getAssets().open(filePath));
+            InputStream data = context.getAssets().open(filePath);
+            resourceResponse = buildWebResourceResponse(filePath, data);
             if(resourceResponse!=null) {
                 Log.d("shouldIntercept", "use loc " + filePath);
                 return resourceResponse;
             }
+            data.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }

@@ -58,12 +58,12 @@ public class SystemGameWebview extends WebView implements IWebView {
         //Local Storage
         settings.setDomStorageEnabled(true);
         //设置缓存 路径
-        settings.setAppCachePath(getContext().getFilesDir().getAbsolutePath() + "cache/");
+        settings.setAppCachePath(getContext().getFilesDir().getAbsolutePath() + "/cache/");
         //设置缓存大小 为100 M
         settings.setAppCacheMaxSize(1024 * 1024 * 100);
         //开启缓存
         settings.setAppCacheEnabled(true);
-        settings.setDatabasePath(getContext().getFilesDir().getAbsolutePath() + "db/");
+        settings.setDatabasePath(getContext().getFilesDir().getAbsolutePath() + "/db/");
         settings.setDatabaseEnabled(true);
 
         setVerticalScrollBarEnabled(false);//取消垂直滚动条显示
@@ -76,7 +76,7 @@ public class SystemGameWebview extends WebView implements IWebView {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setWebChromeClient(new WebChromeClient() {
 

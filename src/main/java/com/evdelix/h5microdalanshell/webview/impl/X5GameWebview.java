@@ -65,12 +65,12 @@ public class X5GameWebview extends WebView implements IWebView {
         //Local Storage
         settings.setDomStorageEnabled(true);
         //设置缓存 路径
-        settings.setAppCachePath(getContext().getFilesDir().getAbsolutePath() + "cache/");
+        settings.setAppCachePath(getContext().getFilesDir().getAbsolutePath() + "/cache/");
         //设置缓存大小 为100 M
         settings.setAppCacheMaxSize(1024 * 1024 * 100);
         //开启缓存
         settings.setAppCacheEnabled(true);
-        settings.setDatabasePath(getContext().getFilesDir().getAbsolutePath() + "db/");
+        settings.setDatabasePath(getContext().getFilesDir().getAbsolutePath() + "/db/");
         settings.setDatabaseEnabled(true);
         setWebChromeClient(new WebChromeClient() {
 
@@ -86,8 +86,8 @@ public class X5GameWebview extends WebView implements IWebView {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许混合内容
-            settings.setMixedContentMode(0);
+            // 不允许混合内容
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setWebChromeClient(new WebChromeClient() {
 
