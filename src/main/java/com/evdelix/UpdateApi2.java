@@ -180,7 +180,7 @@ public class UpdateApi2 implements IUpdateApi {
                 isIgnoreThisVersion = new_version.equals(PreferenceUtil.getString(activity, "TMP_LOCAL_VERSION"));
             }
             //是否是最新版本
-            boolean isNewVersion = getIntValueFromString(new_version, -1) >= packageVersionCode;
+            boolean isNewVersion = getIntValueFromString(new_version, -1) > packageVersionCode;
 
             LogUtil.d("check update->"
                 + " new_version=" + getIntValueFromString(new_version, -1)
@@ -201,7 +201,7 @@ public class UpdateApi2 implements IUpdateApi {
             }
 
             if (!isNewVersion) {
-                LogUtil.d("_update_:下发版本低于已安装版本");
+                LogUtil.d("_update_:下发版本不高于已安装版本");
             }
         }
 

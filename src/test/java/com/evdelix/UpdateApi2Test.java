@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.evdelix.download.dbcontrol.FileHelper;
 import com.evdelix.union.dl_base.R;
+import com.evdelix.union.dl_common.common.UnionUrl;
 import com.evdelix.union.dl_common.domain_config.DomainConfigUtil;
 import com.evdelix.union.dl_common.utils.PermissionTools;
 import com.evdelix.utils.PreferenceUtil;
 import com.evdelix.view.UpdateDialog;
 import com.seldalor.download.DownLoadService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import standin.server.StandInServer;
 import standin.server.UpdateServer;
 
 /** Update check, dialog and download through UpdateApi2, against the update stand-in server. */
@@ -173,6 +177,32 @@ public class UpdateApi2Test {
         api.showUpdate(activity, r -> loginCalls.incrementAndGet());
         assertEquals(1, loginCalls.get());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void sameVersionAsInstalled_noDialog_downloadFoldersCleared() throws Exception {
+        grantStorage();
+        // a server that names its current release even to a client that already has it
+        String installed = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        JSONObject content = new JSONObject().put("update_level", DLConstants.UpdateLevel.NEW_VERSION.value)
+                .put("version_code", installed).put("version_name", "1.0").put("pkg_url", "")
+                .put("file_md5", "0123").put("user_update_info", INFO);
+        StandInServer.get().route(URI.create(UnionUrl.UPDATE_URL2).getPath(), call -> StandInServer.Reply.json(
+                new JSONObject().put("ret", 1).put("msg", "").put("content", content)));
+        try {
+            File stale = downloadedFile("old.apk");
+            api.checkUpdate(activity, r -> checkCalls.incrementAndGet());
+            waitFor(() -> !stale.exists());
+            api.showUpdate(activity, r -> loginCalls.incrementAndGet());
+            assertEquals(1, loginCalls.get());
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            // the stand-in's own answer again for the other tests
+            java.lang.reflect.Field once = UpdateServer.class.getDeclaredField("installed");
+            once.setAccessible(true);
+            once.set(null, false);
+            UpdateServer.install();
+        }
     }
 
     @Test

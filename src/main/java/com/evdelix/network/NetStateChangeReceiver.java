@@ -9,7 +9,7 @@ import android.util.Log;
 
 public abstract class NetStateChangeReceiver extends BroadcastReceiver {
 
-    private static NetworkType currentNetwork;
+    private NetworkType currentNetwork;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,7 +29,7 @@ public abstract class NetStateChangeReceiver extends BroadcastReceiver {
 
     public static void register(Context context, NetStateChangeReceiver receiver) {
         //注册广播
-        currentNetwork = NetworkUtil.getNetworkType(context);
+        receiver.currentNetwork = NetworkUtil.getNetworkType(context);
 
         IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver,mFilter);

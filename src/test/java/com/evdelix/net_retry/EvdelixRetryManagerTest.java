@@ -36,6 +36,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,7 @@ public class EvdelixRetryManagerTest {
     private String base;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private final CountDownLatch hold = new CountDownLatch(1);
     private Context context;
     private final String zeus = DomainConfigUtil.getInstance().get(DomainConfigUtil.ZEUS);
 
@@ -62,6 +65,12 @@ public class EvdelixRetryManagerTest {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body
                     + " token=" + exchange.getRequestHeaders().getFirst("token"));
+            if (path.startsWith("/hold")) {
+                try {
+                    hold.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
             int code = path.startsWith("/fail") ? 500 : 200;
             String answer = path.startsWith("/array") ? "[1,2,3]" : "{\"path\":\"" + path + "\"}";
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
@@ -81,6 +90,7 @@ public class EvdelixRetryManagerTest {
 
     @After
     public void tearDown() {
+        hold.countDown();
         server.stop(0);
         DomainConfigUtil.getInstance().put(DomainConfigUtil.ZEUS, zeus);
     }
@@ -182,6 +192,20 @@ public class EvdelixRetryManagerTest {
         assertTrue(events.indexOf("obj start") < events.indexOf("obj response /obj main=true"));
         assertTrue(events.indexOf("obj response /obj main=true") < events.indexOf("obj finish"));
         assertTrue(received.toString(), received.contains("GET /obj  token=t2"));
+    }
+
+    @Test
+    public void requestsQueuedWhileTheWorkersWaitAllFinish() throws Exception {
+        EvdelixRetryManager.getInstance().init(context);
+        // the server holds the first request, so every worker waits on an answer and the rest queue up
+        new JSONObjectRequest(base + "/hold").response(listener("r")).execute();
+        waitFor(() -> received.size() == 1);
+        for (int i = 0; i < 40; i++) {
+            new JSONObjectRequest(base + "/obj" + i).response(listener("r")).execute();
+        }
+        hold.countDown();
+        waitFor(() -> events.stream().filter(e -> e.equals("r finish")).count() == 41);
+        assertTrue(events.contains("r response /obj39 main=true"));
     }
 
     private <T> HttpResponse.Listener<T> listener(String name) {

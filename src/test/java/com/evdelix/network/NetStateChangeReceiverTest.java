@@ -53,4 +53,26 @@ public class NetStateChangeReceiverTest {
         expected.add(NetworkType.NETWORK_NO);
         assertEquals(expected, changes);
     }
+
+    @Test
+    public void twoReceiversBothHearTheChange() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        List<String> changes = new ArrayList<>();
+        for (String name : new String[]{"a", "b"}) {
+            NetStateChangeReceiver.register(context, new NetStateChangeReceiver() {
+                @Override
+                public void networkChanged(NetworkType currentNetwork) {
+                    changes.add(name + " " + currentNetwork);
+                }
+            });
+        }
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("a WiFi", "b WiFi"), changes);
+    }
 }

@@ -16,14 +16,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class HttpImpl {
     private static final LinkedBlockingQueue<Request<?>> blockingQueue;
     private static final LinkedBlockingQueue<EvdelixRetryModel> RETRY_MODEL_QUEUE;
-    private static final int QUEUE_SIZE = 10;
     private static final int THREAD_POOL_SIZE = 3;
     private static final List<BaseThread> threadList;
 
     static {
-        // Holds at most 10 requests. When it is full, offer returns false and the request is not
-        // queued, after sendStart has already run.
-        blockingQueue = new LinkedBlockingQueue<>(QUEUE_SIZE);
+        // Unbounded, so execute's offer always succeeds and every request gets its callbacks.
+        blockingQueue = new LinkedBlockingQueue<>();
         // Unbounded, so addRetryModel's offer always succeeds.
         RETRY_MODEL_QUEUE = new LinkedBlockingQueue<>();
         threadList = new ArrayList<>();

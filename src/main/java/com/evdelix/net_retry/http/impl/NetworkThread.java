@@ -163,6 +163,9 @@ public class NetworkThread extends BaseThread<Request<?>> {
             sendError(e, request);
 
         } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             // Runs on both paths and is queued after the success or error callback.
             sendFinish(request);
         }

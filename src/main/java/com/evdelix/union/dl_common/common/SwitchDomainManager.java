@@ -69,9 +69,9 @@ public class SwitchDomainManager {
                             DomainBean bean = new DomainBean();
                             JSONObject domain = domains.getJSONObject(i);
                             bean.setUrl(domain.optString("url"));
-                            // Host is set only when the entry's JSON text contains "host"
-                            // anywhere. Otherwise the bean keeps its default host.
-                            if (domain.toString().contains("host")) {
+                            // Host is set only when the entry has a "host" key. Otherwise the
+                            // bean keeps its default host.
+                            if (domain.has("host")) {
                                 bean.setHost(domain.optString("host"));
                             }
                             payDomainList.add(bean);
@@ -111,7 +111,7 @@ public class SwitchDomainManager {
                 DomainBean bean = new DomainBean();
                 JSONObject o = domainArr.getJSONObject(i);
                 bean.setUrl(o.optString("url"));
-                if (o.toString().contains("host")) {
+                if (o.has("host")) {
                     bean.setHost(o.optString("host"));
                 }
                 payDomainList.add(bean);

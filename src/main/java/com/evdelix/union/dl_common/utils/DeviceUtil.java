@@ -182,6 +182,7 @@ public class DeviceUtil {
     public static String getUserAgent(Context context) {
         WebView webView = new WebView(context);
         String ua = webView.getSettings().getUserAgentString();
+        webView.destroy();
         return TextUtils.isEmpty(ua) ? "default" : ua;
     }
 

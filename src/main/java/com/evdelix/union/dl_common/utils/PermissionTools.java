@@ -55,8 +55,8 @@ public class PermissionTools {
     }
 
     /**
-     * Results are handled only after requestReadPhonePermission or requestStoragePermission has
-     * stored mActivity. requestGpsPermission does not store it.
+     * Results are handled only after requestReadPhonePermission, requestStoragePermission or
+     * requestGpsPermission has stored mActivity.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogUtil.d("onRequestPermissionsResult");
@@ -168,6 +168,7 @@ public class PermissionTools {
     public void requestGpsPermission(Activity activity, IPermissionCallback callback) {
         // Both location permissions must already be held to skip the request. Otherwise both are
         // requested, even if one is already granted.
+        mActivity = activity;
         boolean isFine = checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         boolean isCoarse = checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (isFine && isCoarse) {

@@ -15,6 +15,8 @@ import android.os.Looper;
 import com.evdelix.union.dl_base.adapter.ActionListenerAdapter;
 import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
 import com.evdelix.union.dl_common.exception.EvdelixRuntimeException;
+import com.evdelix.union.dl_common.utils.IPermissionCallback;
+import com.evdelix.union.dl_common.utils.PermissionTools;
 import com.evdelix.union.dl_common.utils.PreferenceUtil;
 import com.seldalor.sdk.DlhmUnionSdk;
 import com.seldalor.sdk.api.UnionPayInfo;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -125,6 +128,32 @@ public class ChannelInterfaceTest {
     assertEquals("10101", active.getString("game_channel_id"));
     assertEquals("101", ChannelInterface.getGameId());
     assertEquals("1", ChannelInterface.getChannelID());
+  }
+
+  @Test
+  public void gpsPermissionAskedFirst_resultReachesItsCallback() throws Exception {
+    // a fresh start: no phone-state or storage permission has been asked yet
+    Field instance = PermissionTools.class.getDeclaredField("mInstance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+    ChannelInterface.onCreate(activity);
+    List<String> got = new ArrayList<>();
+    PermissionTools.getInstance().requestGpsPermission(activity, new IPermissionCallback() {
+      @Override
+      public void onPermissionSuccess() {
+        got.add("success");
+      }
+
+      @Override
+      public void onPermissionFail() {
+        got.add("fail");
+      }
+    });
+    String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+    ChannelInterface.onRequestPermissionsResult(activity, 5551, asked,
+        new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("[success]", got.toString());
   }
 
   @Test
