@@ -49,19 +49,20 @@ public class RebateOrderListFragment extends BaseFragment
         params.put("token", token);
         params.put("status", String.valueOf(orderType));
         // The page number depends on viewRefreshState. The last trigger sets it, and it keeps that
-        // value until the next one.
-        params.put("page", String.valueOf(paging.getCurrentPage(viewRefreshState)));
+        // value until the next one; the response is handled with the state it was sent with.
+        final ViewRefreshState state = viewRefreshState;
+        params.put("page", String.valueOf(paging.getCurrentPage(state)));
         ClientRequest.with()
                 .post(HostConstants.getRebateApplyList, params, new Callback.PrepareCallback<String, ResultBody<List<RebateApplyList>>>() {
 
                     @Override
                     public void onCancelled(Callback.CancelledException cex) {
-                        refreshViewLayout.finish(viewRefreshState);
+                        refreshViewLayout.finish(state);
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        refreshViewLayout.finish(viewRefreshState);
+                        refreshViewLayout.finish(state);
                     }
 
                     @Override
@@ -71,12 +72,12 @@ public class RebateOrderListFragment extends BaseFragment
                             // The empty flag tells the refresh layout whether this page returned
                             // nothing. Only LoadMore appends; Refresh, Append and the first load
                             // all replace the list.
-                            refreshViewLayout.finish(viewRefreshState, result.getData().isEmpty());
-                            adapter.setDataChanged(result.getData(), viewRefreshState != ViewRefreshState.LoadMore);
+                            refreshViewLayout.finish(state, result.getData().isEmpty());
+                            adapter.setDataChanged(result.getData(), state != ViewRefreshState.LoadMore);
                         } else {
                             // Any code other than 1 ends the spinner and leaves the current list
                             // as it is.
-                            refreshViewLayout.finish(viewRefreshState);
+                            refreshViewLayout.finish(state);
                         }
                     }
 

@@ -41,8 +41,8 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
     private final PagingHelper paging = PagingHelper.create();
     private final OrderListAdapter adapter = new OrderListAdapter();
     /**
-     * Set just before each getOrderList call. The response callbacks read this field when they
-     * run, not the value it had when the request was sent.
+     * Set just before each getOrderList call. The response callbacks use the value it had when the
+     * request was sent.
      */
     private ViewRefreshState viewRefreshState = ViewRefreshState.Default;
 
@@ -70,15 +70,16 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
         map.put("user_play", uid);
         map.put("order_type", "1");
         // The page number comes from the paging helper and depends on the current refresh state.
-        map.put("page", String.valueOf(paging.getCurrentPage(viewRefreshState)));
+        final ViewRefreshState state = viewRefreshState;
+        map.put("page", String.valueOf(paging.getCurrentPage(state)));
         ClientRequest.with().post(HostConstants.getSpendOrder, map, new Callback.PrepareCallback<String, ResultBody<List<OrderList>>>() {
             @Override
             public void onCancelled(Callback.CancelledException e) {
-                refreshViewLayout.finish(viewRefreshState);
+                refreshViewLayout.finish(state);
                 LogHelper.e(e.getMessage());
                 // A failed load-more keeps the rows already shown. Any other failure replaces the
                 // whole list with the network-error placeholder.
-                if (viewRefreshState != ViewRefreshState.LoadMore) {
+                if (state != ViewRefreshState.LoadMore) {
                     layoutNoDataRoot.setVisibility(View.VISIBLE);
                     refreshViewLayout.setVisibility(View.GONE);
                     tvNoData.setText("网络异常");
@@ -87,9 +88,9 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
 
             @Override
             public void onError(Throwable e, boolean isRetry) {
-                refreshViewLayout.finish(viewRefreshState);
+                refreshViewLayout.finish(state);
                 LogHelper.e(e.getMessage());
-                if (viewRefreshState != ViewRefreshState.LoadMore) {
+                if (state != ViewRefreshState.LoadMore) {
                     layoutNoDataRoot.setVisibility(View.VISIBLE);
                     refreshViewLayout.setVisibility(View.GONE);
                     tvNoData.setText("网络异常");
@@ -102,10 +103,10 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                     List<OrderList> data = body.getData();
                     // Only LoadMore appends. Refresh and the Append state set in onResume both
                     // clear the list first.
-                    boolean setNewData = viewRefreshState != ViewRefreshState.LoadMore;
+                    boolean setNewData = state != ViewRefreshState.LoadMore;
                     adapter.setDataChanged(data, setNewData);
                     // Also reports whether this page came back empty.
-                    refreshViewLayout.finish(viewRefreshState, data.isEmpty());
+                    refreshViewLayout.finish(state, data.isEmpty());
                     // The placeholder is switched only for a first-page load, so an empty
                     // load-more page leaves the existing list visible.
                     if (setNewData) {
@@ -121,7 +122,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                 } else {
                     // A non-1 code shows the server message and leaves the views as they were.
                     ToastHelper.show(body.getMsg());
-                    refreshViewLayout.finish(viewRefreshState);
+                    refreshViewLayout.finish(state);
                 }
             }
 

@@ -8,6 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -42,7 +44,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
     private WebView webView;
     private LoadingDialogWrapper loadingDialog;
     private OnPayResultCallback onPayResultCallbacks;
-    private int payResultCode = -1;
+    private volatile int payResultCode = -1;
 
     /**
      * 将支付URL列表包装成Bundle
@@ -238,11 +240,16 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         }
 
         /**
-         * 支付完成，回调确认关闭支付窗口
+         * 支付完成，回调确认关闭支付窗口（网页在后台线程调用，回调与关闭窗口放到主线程）
          */
         @JavascriptInterface
         public void payResConfirm() {
-            setPayResult((payResultCode == 1) ? 1 : 0);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    setPayResult((payResultCode == 1) ? 1 : 0);
+                }
+            });
         }
     }
 
@@ -282,7 +289,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
                 return callbacks.onStartThirdPayApplication(url, "未检测到支付宝客户端，请安装后重试。");
             } else if (url.startsWith("weixin://") || url.startsWith("weixin")) {
                 return callbacks.onStartThirdPayApplication(url, "未检测到微信客户端，请安装后重试。");
-            } else if (url.startsWith("mailto://") || url.startsWith("tel://")) {
+            } else if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                 return callbacks.onStartThirdPayApplication(url, "设备未安装该支付方式应用");
             }
             return super.shouldOverrideUrlLoading(view, url);

@@ -16,6 +16,7 @@ public class ImagePreviewFragment extends BaseFragment {
 
     private PhotoView photoView;
     private Runnable onCloseCallback;
+    private boolean cleared;
 
     /**
      * The close callback lives in a field, not in the arguments. A fragment the system rebuilds
@@ -61,8 +62,8 @@ public class ImagePreviewFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // The image is released both here and in onPause. The attachment check skips views already
-        // off-window.
+        // The image is released both here and in onPause; a page cleared on pause binds it again
+        // in onResume. The attachment check skips views already off-window.
         if (photoView != null && photoView.isAttachedToWindow()) {
             photoView.clear();
         }
@@ -73,8 +74,18 @@ public class ImagePreviewFragment extends BaseFragment {
     public void onPause() {
         if (photoView != null && photoView.isAttachedToWindow()) {
             photoView.clear();
+            cleared = true;
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (cleared) {
+            cleared = false;
+            initData();
+        }
     }
 
     public void setOnCloseCallback(Runnable onCloseCallback) {

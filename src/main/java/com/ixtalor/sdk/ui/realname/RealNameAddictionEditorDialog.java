@@ -106,8 +106,8 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
 
             @Override
             public void onSuccess(ResultBody<Integer> result) {
-                // 认证完成回调给调用方
-                if (result.getCode() == 1 && result.getData() == 0) {
+                // 认证完成回调给调用方（没有 data 时与防沉迷任务一样视为可以游戏）
+                if (result.getCode() == 1 && (result.getData() == null || result.getData() == 0)) {
                     if (onRealNameAuthResultCallback != null) {
                         onRealNameAuthResultCallback.onAuthSuccess(realStatus, pi, realName, idCard);
                     }
@@ -185,7 +185,8 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
 
             @Override
             public void onSuccess(ResultBody<Pair<Integer, String>> result) {
-                if (result.getCode() == 1) {
+                // A success code without a data object is a failure: there is no status or pi.
+                if (result.getCode() == 1 && result.getData() != null) {
                     // These values are saved before the anti-addiction check, so they stay stored
                     // even if that check fails.
                     int realStatus = result.getData().first;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +34,10 @@ public class WebViewMenuFragment extends BaseDialogFragment {
 
     public WebViewMenuFragment(String load_url) {
         LogHelper.d("请求url:" + load_url);
-        this.load_url = load_url;
+        // 放入参数，系统重建时无参构造的实例也能取到
+        Bundle args = new Bundle();
+        args.putString("load_url", load_url);
+        setArguments(args);
     }
 
     private WebMediaCompatTools mediaCompat;
@@ -165,6 +169,7 @@ public class WebViewMenuFragment extends BaseDialogFragment {
 
     //初始化WebView
     private void initWebView(View container) {
+        load_url = getArguments() != null ? getArguments().getString("load_url") : null;
         webView = (WebView) findViewById(container, "xt_webview_menu");
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//打开js开关

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ixtalor.sdk.core.util.ResHelper;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.XtPayServer;
@@ -74,6 +76,8 @@ public class RechargeTest {
                 .shouldOverrideUrlLoading(webView, "alipays://platformapi/startapp?appId=20000067"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("alipays", intent.getData().getScheme());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086"));
+        assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
 
         MaterialToolBar toolBar = ResHelper.findViewById(page.getView(), "xt_pay_toolbar");
         toolBar.getChildAt(0).performClick();
@@ -84,6 +88,28 @@ public class RechargeTest {
         assertEquals(99, result.get());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(0, result.get());
+        assertNull(payPage());
+    }
+
+    @Test
+    public void thePageConfirmsOnTheMainThread() throws Exception {
+        AtomicBoolean onMain = new AtomicBoolean();
+        XTSDKApi.with().recharge(body("cp-6"), code -> {
+            onMain.set(Looper.myLooper() == Looper.getMainLooper());
+            result.set(code);
+        });
+        choose(0);
+        waitFor(() -> payPage() != null && payPage().getView() != null);
+        WebView webView = ResHelper.findViewById(payPage().getView(), "xt_pay_web_view");
+        WebPayFragment.JavaScriptInterface bridge =
+                (WebPayFragment.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("android");
+        // the web view calls its bridge on a thread of its own
+        Thread page = new Thread(bridge::payResConfirm);
+        page.start();
+        page.join();
+        waitFor(() -> result.get() != 99);
+        assertTrue(onMain.get());
         assertEquals(0, result.get());
         assertNull(payPage());
     }

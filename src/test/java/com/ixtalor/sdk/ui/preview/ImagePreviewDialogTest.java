@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -38,7 +39,8 @@ public class ImagePreviewDialogTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         XtPayServer.FILES.put("shot.png", png.toByteArray());
         String url = StandInServer.BASE_URL + "/sdk/files/shot.png";
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
 
         ImagePreviewDialog dialog = ImagePreviewDialog.show(activity.getFragmentManager(), Arrays.asList(url + "?1", url + "?2", url + "?3"), 1);
         idle();
@@ -60,6 +62,9 @@ public class ImagePreviewDialogTest {
         assertEquals(2, dialog.getChildFragmentManager().getFragments().size());
 
         ImageView photo = find(pager.getChildAt(2), "image_preview");
+        waitFor(() -> photo.getDrawable() != null);
+        // the app goes to the background and comes back: the page shows its image again
+        controller.pause().resume();
         waitFor(() -> photo.getDrawable() != null);
         photo.performClick();
         idle();

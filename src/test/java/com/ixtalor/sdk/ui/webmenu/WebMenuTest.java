@@ -2,6 +2,7 @@ package com.ixtalor.sdk.ui.webmenu;
 
 import static com.ixtalor.sdk.ui.payment.PayTestSupport.idle;
 import static com.ixtalor.sdk.ui.payment.PayTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ixtalor.sdk.core.util.KeyValue;
 import com.ixtalor.sdk.core.util.ResHelper;
@@ -36,6 +39,7 @@ import com.ixtalor.sdk.ui.data.model.Account;
 import com.ixtalor.sdk.ui.payment.PayTestSupport;
 import com.ixtalor.sdk.ui.payment.WebPayFragment;
 import com.ixtalor.sdk.ui.webmenu.js.MenuJavascript;
+import com.ixtalor.sdk.ui.webmenu.utils.KeyboardUtils;
 import com.ixtalor.sdk.ui.webmenu.utils.WebMediaCompatTools;
 
 import org.json.JSONObject;
@@ -43,12 +47,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -210,6 +217,80 @@ public class WebMenuTest {
         XTSDKApi.with().onActivityResult(activity, requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(Uri.fromFile(picture), chosen.get()[0]);
         assertEquals("javascript:sendMessageToH5(\"update_image_success\"," + JSONObject.quote(portrait) + ")", lastUrl());
+    }
+
+    @Test
+    public void thePageGoesBackOnTheMainThreadAndLinksOpenOnce() throws Exception {
+        openMenu();
+        // the web view calls its bridge on a thread of its own
+        shadowOf(webView).setCanGoBack(true);
+        Thread bridge = new Thread(js::back);
+        bridge.start();
+        bridge.join();
+        assertEquals(0, shadowOf(webView).getGoBackInvocations());
+        idle();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
+        assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:kf@example.com"));
+        assertEquals("mailto:kf@example.com", shadowOf(activity).getNextStartedActivity().getDataString());
+        // an ordinary link is loaded by the client alone, with its header
+        assertTrue(client.shouldOverrideUrlLoading(webView, HostConstants.webMenu + "/news"));
+        assertEquals(HostConstants.webMenu + "/news", lastUrl());
+    }
+
+    @Test
+    public void eachFileChooserRequestIsAnsweredOnce() {
+        WebMediaCompatTools tools = WebMediaCompatTools.getInstance();
+        List<Uri[]> answers = new ArrayList<>();
+        // a page input that takes videos and images
+        tools.startPictureForUris(activity, answers::add, "image/*video/*");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        assertArrayEquals(new String[]{"video/*", "image/*"}, pick.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+        Uri video = Uri.parse("content://media/external/video/media/7");
+        tools.onActivityResult(activity, pick.requestCode, Activity.RESULT_OK, new Intent().setData(video));
+        // a later cancelled result of another screen
+        tools.onActivityResult(activity, 1, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertEquals(video, answers.get(0)[0]);
+
+        // a picked image that the media store has no row for
+        tools.startPictureForUris(activity, answers::add, "image/*");
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        tools.onActivityResult(activity, pick.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals(2, answers.size());
+        assertEquals(0, answers.get(1).length);
+    }
+
+    @Test
+    public void aRebuiltMenuLoadsItsPageAndTheKeyboardIsWatchedOnce() {
+        openMenu();
+        String url = lastUrl();
+        // as the system rebuilds it after a restart: the no-arg constructor and the saved arguments
+        Fragment rebuilt = Fragment.instantiate(activity, WebViewMenuFragment.class.getName(), menu().getArguments());
+        XTSDKApi.with().showMenu(false);
+        ((WebViewMenuFragment) rebuilt).showDialog(activity.getFragmentManager(), "WebViewMenuFragment");
+        webView = ResHelper.findViewById(menu().getView(), "xt_webview_menu");
+        assertEquals(url, lastUrl());
+
+        AtomicInteger calls = new AtomicInteger();
+        KeyboardUtils.ViewChange counter = new KeyboardUtils.ViewChange() {
+            public void keyboardShow(int height) {
+                calls.incrementAndGet();
+            }
+
+            public void keyboardHide() {
+                calls.incrementAndGet();
+            }
+        };
+        KeyboardUtils.getInstance().setKeyboard(activity, counter);
+        KeyboardUtils.getInstance().setKeyboard(activity, counter);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(1, calls.get());
     }
 
     @Test

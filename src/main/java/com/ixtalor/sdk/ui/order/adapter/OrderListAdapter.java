@@ -58,8 +58,8 @@ public class OrderListAdapter extends BaseAdapter {
         // Drop the last three characters (the seconds) of the creation time
         holder.orderCreateTime.setText(item.getCreateTime().substring(0, item.getCreateTime().length() - 3));
         holder.orderCommName.setText(String.format("购买游戏内%s商品", item.getOrderGoodsName()));
-        // Only statuses 0, 1, 2 and 4 are mapped. Any other value, including 3, keeps the status
-        // text and colors left on the recycled row.
+        // Only statuses 0, 1, 2 and 4 are mapped. Any other value, including 3, shows no status
+        // text (as the order detail does) instead of the text left on a recycled row.
         switch (item.getStatus()) {
             case 0:
                 holder.orderStates.setText("待支付");
@@ -82,6 +82,9 @@ public class OrderListAdapter extends BaseAdapter {
                 holder.orderStates.setText("交易关闭");
                 holder.orderStates.setTextColor(ResHelper.getColor(mContext, "xt_color_zi_hui2"));
                 holder.orderAmount.setTextColor(ResHelper.getColor(mContext, "xt_color_zi_hui"));
+                break;
+            default:
+                holder.orderStates.setText("");
                 break;
         }
         // The amount is always shown as a spend, so "6.00" becomes "-6.00".

@@ -410,7 +410,7 @@ public class MenuJavascript {
         AccountManager.with().save(account, account.getUsername(), AuthType.APP_AUTH, new Callback.Callable<Boolean>() {
             @Override
             public void call(Boolean object) {
-                if (!object) {
+                if (object) {
                     LogHelper.d("修改安全密码成功");
                 } else {
                     LogHelper.d("修改安全密码失败");
@@ -424,7 +424,12 @@ public class MenuJavascript {
      */
     @JavascriptInterface
     public void back() {
-        webView.goBack();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.goBack();
+            }
+        });
     }
 
     @JavascriptInterface

@@ -88,8 +88,8 @@ public class MenuWebViewClient extends WebViewClient {
         try {
             if (url.startsWith("weixin://")
                     || url.startsWith("alipays://")
-                    || url.startsWith("mailto://")
-                    || url.startsWith("tel://")
+                    || url.startsWith("mailto:")
+                    || url.startsWith("tel:")
                     || url.startsWith("mqqwpa://")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivity(intent);
@@ -98,10 +98,10 @@ public class MenuWebViewClient extends WebViewClient {
         } catch (Exception e) { //启动外部应用失败
             return false;
         }
-        // Every other URL is loaded again with the Referer header added. A new header map is built
-        // on each call.
+        // Every other URL is loaded here with the Referer header added, and true keeps the WebView
+        // from loading it a second time without it. A new header map is built on each call.
         view.loadUrl(url, extraHeaders);
-        return super.shouldOverrideUrlLoading(view, url);
+        return true;
     }
 
 }

@@ -26,6 +26,7 @@ public class KeyboardUtils {
     private int statusBarHeight;
     public static int keyboardHeight = 0;
     private ViewChange viewChange;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /**
      * The config resource sets the default. The system property then overrides it: "1" means no
@@ -115,10 +116,13 @@ public class KeyboardUtils {
 
     /**
      * Call this after the content view is set, because child 0 of android.R.id.content must exist.
-     * The baseline height is taken once here. Each call adds another layout listener and replaces
-     * the stored activity and callback.
+     * The baseline height is taken once here. Each call removes the previous layout listener, adds
+     * a new one and replaces the stored activity and callback.
      */
     public void setKeyboard(Activity activity, ViewChange viewChange) {
+        if (mChildOfContent != null && layoutListener != null) {
+            mChildOfContent.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
         this.activity = activity;
         this.viewChange = viewChange;
         FrameLayout content = activity.findViewById(android.R.id.content);
@@ -131,7 +135,7 @@ public class KeyboardUtils {
             statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
         }
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         int usableHeightNow = KeyboardUtils.this.computeUsableHeight();
                         int heightDifference = curViewHeight - usableHeightNow;

@@ -26,8 +26,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Singleton. orderNumber holds the order from the most recent successful pay() response and is
- * shared by every pay() call.
+ * Singleton. orderNumber holds the order from the most recent successful pay() response; each
+ * payment's result callback queries its own order.
  */
 public class PayTools {
 
@@ -139,10 +139,10 @@ public class PayTools {
             @Override
             public void onSuccess(ResultBody<Pair<OrderPayUrl, String>> result) {
                 if (result.getCode() == 1) {
-                    // The result callback below reads this field when the payment result arrives,
-                    // not at this moment. A later pay() that succeeds first changes which order
-                    // gets queried.
+                    // The result callback below queries this response's order, so a later pay()
+                    // that succeeds first does not change which order gets queried.
                     orderNumber = result.getData().second;
+                    final String payOrderNumber = orderNumber;
                     OrderPayUrl orderPayUrl = result.getData().first;
                     final String tag = WebPayFragment.class.getSimpleName();
                     WebPayFragment webPayFragment = new WebPayFragment();
@@ -154,15 +154,18 @@ public class PayTools {
                             LogHelper.d("钱包充值支付结果：" + (isPay ? "支付完成" : "支付失败"));
                             // A missing "ordernumber" parses to "", which counts as a failure even
                             // when payResult is 1.
-                            if (isPay && !TextHelper.isEmpty(orderNumber)) {
-                                paySuccess(orderNumber, webView);
+                            if (isPay && !TextHelper.isEmpty(payOrderNumber)) {
+                                paySuccess(payOrderNumber, webView);
                             } else {
                                 ToastHelper.show("支付失败");
                             }
                         }
                     });
-                    // getChildFragmentManager throws if the fragment is no longer attached when
-                    // the response arrives.
+                    // The menu may have closed before the response arrived; a detached fragment
+                    // cannot show the payment dialog (older Android versions throw here).
+                    if (!fragment.isAdded()) {
+                        return;
+                    }
                     webPayFragment.showDialog(fragment.getChildFragmentManager(), tag, bundle);
                 } else {
                     ToastHelper.show(result.getMsg());

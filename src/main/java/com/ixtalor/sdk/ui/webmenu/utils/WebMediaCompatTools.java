@@ -69,6 +69,7 @@ public class WebMediaCompatTools {
         for (ValueCallback<Uri[]> callback : valueCallbacks) {
             callback.onReceiveValue(uris);
         }
+        valueCallbacks.clear();
     }
 
     //上传文件结果
@@ -77,6 +78,7 @@ public class WebMediaCompatTools {
         for (ValueCallback<Uri[]> callback : valueCallbacks) {
             callback.onReceiveValue(uris);
         }
+        valueCallbacks.clear();
     }
 
     //上传文件结果
@@ -85,17 +87,19 @@ public class WebMediaCompatTools {
         for (ValueCallback<Uri[]> callback : valueCallbacks) {
             callback.onReceiveValue(uris);
         }
+        valueCallbacks.clear();
     }
 
     /**
-     * WebView expects an answer to every chooser request. For any result other than RESULT_OK, an
-     * empty array is delivered and the callbacks are dropped.
+     * WebView expects exactly one answer to every chooser request. A delivered file drops the
+     * callbacks; any result that delivers none (other than RESULT_OK, or a pick with no row or
+     * path) gets an empty array, and the callbacks are dropped.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Depends on the field result having been set before the camera was launched. If
-                // it is null, only a toast is shown.
+                // it is null, a toast is shown and the chooser gets the empty answer below.
                 case TAKE_PHOTO_REQUEST_CODE:
                     if (result != null) {
                         returnPic(result);
@@ -107,8 +111,8 @@ public class WebMediaCompatTools {
                     if (data != null) {
                         String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATA};
                         try (Cursor cursor = activity.getContentResolver().query(data.getData(), proj, null, null, null)) {
-                            // If the query returns no row, nothing is delivered and no toast is
-                            // shown.
+                            // If the query returns no row, no toast is shown and the chooser
+                            // gets the empty answer below.
                             if (cursor != null && cursor.moveToFirst()) {
                                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                 String img_path = cursor.getString(column_index);
@@ -139,14 +143,13 @@ public class WebMediaCompatTools {
                     }
                     break;
             }
-        } else {
-            if (valueCallbacks.size() != 0) {
-                Uri[] uris = new Uri[0];
-                for (ValueCallback<Uri[]> uriCallback : valueCallbacks) {
-                    uriCallback.onReceiveValue(uris);
-                }
-                valueCallbacks.clear();
+        }
+        if (valueCallbacks.size() != 0) {
+            Uri[] uris = new Uri[0];
+            for (ValueCallback<Uri[]> uriCallback : valueCallbacks) {
+                uriCallback.onReceiveValue(uris);
             }
+            valueCallbacks.clear();
         }
     }
 
@@ -156,10 +159,15 @@ public class WebMediaCompatTools {
         valueCallbacks.clear();
         valueCallbacks.add(filePathCallback);
         String type = getType(htmlAccept);
-        if (type.isEmpty()) {
+        // A page that accepts both video and image (getType joins them with "|") picks a document
+        // of either type; a pick intent takes one type only.
+        if (type.isEmpty() || type.contains("|")) {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
+            if (!type.isEmpty()) {
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, type.split("\\|"));
+            }
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("file://"));
             activity.startActivityForResult(intent, PICK_FILE_REQUEST_CODE);
         } else {
