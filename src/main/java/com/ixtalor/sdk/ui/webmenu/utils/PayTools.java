@@ -26,12 +26,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Singleton. orderNumber holds the order from the most recent successful pay() response; each
- * payment's result callback queries its own order.
+ * Singleton. Each payment's result callback queries the order of its own pay() response.
  */
 public class PayTools {
 
-    private String orderNumber;
     private static PayTools payTools;
 
     public static PayTools getInstance() {
@@ -141,8 +139,7 @@ public class PayTools {
                 if (result.getCode() == 1) {
                     // The result callback below queries this response's order, so a later pay()
                     // that succeeds first does not change which order gets queried.
-                    orderNumber = result.getData().second;
-                    final String payOrderNumber = orderNumber;
+                    final String orderNumber = result.getData().second;
                     OrderPayUrl orderPayUrl = result.getData().first;
                     final String tag = WebPayFragment.class.getSimpleName();
                     WebPayFragment webPayFragment = new WebPayFragment();
@@ -154,8 +151,8 @@ public class PayTools {
                             LogHelper.d("钱包充值支付结果：" + (isPay ? "支付完成" : "支付失败"));
                             // A missing "ordernumber" parses to "", which counts as a failure even
                             // when payResult is 1.
-                            if (isPay && !TextHelper.isEmpty(payOrderNumber)) {
-                                paySuccess(payOrderNumber, webView);
+                            if (isPay && !TextHelper.isEmpty(orderNumber)) {
+                                paySuccess(orderNumber, webView);
                             } else {
                                 ToastHelper.show("支付失败");
                             }
