@@ -118,17 +118,17 @@ public class WankaUnionChannelAPI extends SingleSDKChannelAPI.SingleSdkImpl {
     }
 
     @Override
-    public void buy(Activity activity, String serverId, String serverName, String uid, String userName, String roleId, String roleName, String productId, String productName, String productDesc, int priceCent, int rate, String extInfo, String notifyUrl, String s01, IDispatcherCb dispatcherCb) {
-        super.buy(activity, serverId, serverName, uid, userName, roleId, roleName, productId, productName, productDesc, priceCent, rate, extInfo, notifyUrl, s01, dispatcherCb);
+    public void buy(Activity activity, String orderSn, String roleId, String roleName, String roleLevel, String serverId, String serverName, String payItem, String payItemId, String productDesc, int productCount, int moneyAmount, String callbackUrl, String channelOrder, String extraData, IDispatcherCb dispatcherCb) {
+        super.buy(activity, orderSn, roleId, roleName, roleLevel, serverId, serverName, payItem, payItemId, productDesc, productCount, moneyAmount, callbackUrl, channelOrder, extraData, dispatcherCb);
         Order order = new Order();
-        order.setCpOrderId(serverId);
+        order.setCpOrderId(orderSn);
         order.setCurrency("CNY");
         order.setProductDesc(productDesc);
-        order.setProductName(productId);
-        order.setProductPrice(rate/100.0f);
-        order.setProductCnt(priceCent);
-        order.setProductId(productName);
-        order.setExt(s01);
+        order.setProductName(payItem);
+        order.setProductPrice(moneyAmount/100.0f);
+        order.setProductCnt(productCount);
+        order.setProductId(payItemId);
+        order.setExt(extraData);
         order.setIsStandard(1);
         LogUtil.d("wanka_buy="+order);
         HuoUnionPay.getInstance().pay(order);
