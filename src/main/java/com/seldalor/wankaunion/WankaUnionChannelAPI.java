@@ -141,23 +141,23 @@ public class WankaUnionChannelAPI extends SingleSDKChannelAPI.SingleSdkImpl {
     }
 
     @Override
-    public void uploadUserData(Activity activity, JSONObject intent) {
-        super.uploadUserData(activity, intent);
-        int type = intent.optInt("action");
+    public void uploadUserData(Activity activity, JSONObject roleInfo) {
+        super.uploadUserData(activity, roleInfo);
+        int action = roleInfo.optInt("action");
         // Only actions 1, 2 and 3 are forwarded, with the event sent as the number's text, so 2
         // becomes "2". Other actions are ignored.
-        if (type == 1
-                || type == 2
-                || type == 3) {
+        if (action == 1
+                || action == 2
+                || action == 3) {
             HuoUnionUserInfo userInfo = new HuoUnionUserInfo();
-            userInfo.setEvent(String.valueOf(type));
-            userInfo.setRoleId(intent.optString("roleID"));
-            userInfo.setRoleName(intent.optString("roleName"));
+            userInfo.setEvent(String.valueOf(action));
+            userInfo.setRoleId(roleInfo.optString("roleID"));
+            userInfo.setRoleName(roleInfo.optString("roleName"));
             // A missing or non-numeric roleLevel or vipLevel is sent as 0.
-            userInfo.setRoleLevel(intent.optInt("roleLevel"));
-            userInfo.setServerId(intent.optString("serverID"));
-            userInfo.setServerName(intent.optString("serverName"));
-            userInfo.setRoleVip(intent.optInt("vipLevel"));
+            userInfo.setRoleLevel(roleInfo.optInt("roleLevel"));
+            userInfo.setServerId(roleInfo.optString("serverID"));
+            userInfo.setServerName(roleInfo.optString("serverName"));
+            userInfo.setRoleVip(roleInfo.optInt("vipLevel"));
             HuoUnionHelper.getInstance().submitRoleEvent(userInfo);
         }
     }
