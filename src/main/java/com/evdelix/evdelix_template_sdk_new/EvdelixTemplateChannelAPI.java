@@ -186,7 +186,7 @@ public class EvdelixTemplateChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     @Override
     public void buy(Activity activity, String serialID, String roleID, String roleName, String roleLevel, String serverID,
                     String serverName, String productName, String productID, String productDesc, int productAmount, int totalCharge,
-                    String extra, String Ext, IDispatcherCb callback) {
+                    String callbackUrl, String extraData, IDispatcherCb callback) {
         // accessToken is set only by onLoginRsp, so it stays null until a login response has been
         // parsed.
         this.payCb = callback;
@@ -194,9 +194,9 @@ public class EvdelixTemplateChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         info.setOut_trade_no(serialID);
         info.setTotal_charge(totalCharge);
         info.setAccess_token(accessToken);
-        // extra is passed on as the async callback URL, and serialID serves as both trade number
+        // callbackUrl is passed on as the async callback URL, and serialID serves as both trade number
         // and extend.
-        info.setAsync_callback_url(extra);
+        info.setAsync_callback_url(callbackUrl);
         info.setProduct_id(productID);
         info.setProduct_name(productName);
         info.setProduct_amount(productAmount);
