@@ -58,20 +58,20 @@ public class EvdelixTemplateChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         DlhmUnionSdk.getInstance().onCreate(activity);
         DlhmUnionSdk.getInstance().init(new UnionSdkCallback() {
             @Override
-            public void onInitResult(boolean isSuccess, String m) {
+            public void onInitResult(boolean isSuccess, String msg) {
                 if (isSuccess) {
                     LogUtil.d("UnionRebuild init onSuccess");
                     // Init reports 0 on success and 8 on failure.
                     initCallback.onFinished(0, null);
                 } else {
-                    LogUtil.d("UnionRebuild init onFailure : " + m);
+                    LogUtil.d("UnionRebuild init onFailure : " + msg);
                     initCallback.onFinished(8, null);
                 }
 
             }
 
             @Override
-            public void onLoginResult(boolean isSuccess, String m, UnionLoginResponse data) {
+            public void onLoginResult(boolean isSuccess, String msg, UnionLoginResponse data) {
                 if (isSuccess) {
                     LogUtil.i("UnionRebuild login success");
                     // The authorize code becomes the session ID. The name is always empty.
@@ -88,19 +88,19 @@ public class EvdelixTemplateChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                     loginCb.onFinished(0, userInfo);
                     LogUtil.d("userInfo = " + userInfo);
                 } else {
-                    LogUtil.d("UnionRebuild login onFailure : " + m);
+                    LogUtil.d("UnionRebuild login onFailure : " + msg);
                     loginCb.onFinished(4, null);
                 }
 
             }
 
             @Override
-            public void onPayResult(boolean isSuccess, String m) {
+            public void onPayResult(boolean isSuccess, String msg) {
                 if (isSuccess) {
                     LogUtil.d("UnionRebuild buy onSuccess");
                     payCb.onFinished(0, null);
                 } else {
-                    LogUtil.d("UnionRebuild buy onFailure : " + m);
+                    LogUtil.d("UnionRebuild buy onFailure : " + msg);
                     // Pay reports 0 on success and 11 on failure, through the callback stored by
                     // buy().
                     payCb.onFinished(11, null);
