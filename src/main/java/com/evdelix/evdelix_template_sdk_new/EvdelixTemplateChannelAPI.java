@@ -166,9 +166,9 @@ public class EvdelixTemplateChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
     // 登陆，调用此功能时将登陆回调监听传入，在登陆回调中将数据返回SDK。
     @Override
-    public void login(final Activity activity, final IDispatcherCb loginCallback, final IAccountActionListener callback) {
+    public void login(final Activity activity, final IDispatcherCb loginCallback, final IAccountActionListener accountActionListener) {
         // The base class sees the login before the callback is stored and the SDK is called.
-        super.login(activity, loginCallback, callback);
+        super.login(activity, loginCallback, accountActionListener);
         this.loginCb = loginCallback;
         LogUtil.d("UnionRebuild  login");
         DlhmUnionSdk.getInstance().login();
