@@ -411,7 +411,7 @@ public class ChannelSDK implements IActivityListener {
             }
 
             @Override
-            public void onAuthFailure(String s) {
+            public void onAuthFailure(String errorMessage) {
                 //登陆失败
                 LogUtils.e("sdk_ixtalor LOGIN_ERROR 登录回调：登录失败 errorMsg");
                 HuoUnionUserFetcher.accountResult(-1, "登录失败",isSwitchAccount);
