@@ -6,7 +6,6 @@ import com.zenrotor.huounion.sdk.HuoUnionSDK;
 import com.zenrotor.huounion.sdk.domain.pojo.UserToken;
 import com.zenrotor.huounion.sdk.pay.HuoUnionPayFetcher;
 import com.zenrotor.huounion.sdk.pay.IPay;
-import com.zenrotor.huounion.sdk.pay.PayInfo;
 import com.zenrotor.huounion.sdk.pay.PayInfoWrapper;
 
 /**
@@ -46,7 +45,6 @@ import com.zenrotor.huounion.sdk.pay.PayInfoWrapper;
             return;
         }
 
-        PayInfo payInfo = payInfoWrapper.payInfo;
         // The order's ext string carries the product, server and role fields that ChannelSDK.pay
         // parses as JSON.
         String jsonString = payInfoWrapper.orderInfo.getExt();
