@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -146,7 +145,7 @@ public class WankaUnionJoinTest {
     }
 
     private View floatWindow() {
-        return ((ViewGroup) activity.findViewById(android.R.id.content)).findViewWithTag("xt_float_window");
+        return activity.findViewById(android.R.id.content).findViewWithTag("xt_float_window");
     }
 
     private static HashMap<String, Object> role(int action, String level) {
