@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -197,7 +198,7 @@ public class H5GameActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Focus changes can bring the system bars back, so full screen is applied again here.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fullScreen();
         }
     }
@@ -501,7 +502,7 @@ public class H5GameActivity extends Activity {
         mWebView.getWebView().setLayoutParams(lp);
         mWebView.getWebView().setVisibility(View.VISIBLE);
         // A transparent background lets mImgBg show through until the page sends "page_finish".
-        mWebView.getWebView().setBackgroundColor(0);
+        mWebView.getWebView().setBackgroundColor(Color.TRANSPARENT);
         mWebView.requestUrl(transferGameUrl(mGameUrl, mSessionId, mUid));
     }
 

@@ -69,7 +69,7 @@ public class DownloadUtil {
                 int code = conn.getResponseCode();
                 // Only exactly 200 counts as success. Any other code goes to onFail with the code
                 // in the message.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     fos = new FileOutputStream(mFile);
                     int len;

@@ -15,6 +15,8 @@ import android.webkit.WebViewClient;
 import com.evdelix.h5microdalanshell.webview.IWebView;
 import com.evdelix.union.dl_common.utils.LogUtil;
 
+import java.net.HttpURLConnection;
+
 public class SystemGameWebview extends WebView implements IWebView {
 
     private GameWebViewClient mGameWebViewClient;
@@ -40,7 +42,7 @@ public class SystemGameWebview extends WebView implements IWebView {
         mGameWebViewClient = new GameWebViewClient(activity);
 
         WebSettings settings = getSettings();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         //设置 布局算法
@@ -109,7 +111,7 @@ public class SystemGameWebview extends WebView implements IWebView {
                         return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, resourceResponse.inputStream);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, 200, "OK",
+                            return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, HttpURLConnection.HTTP_OK, "OK",
                                     resourceResponse.responseHeaders, resourceResponse.inputStream);
                         }
                     }

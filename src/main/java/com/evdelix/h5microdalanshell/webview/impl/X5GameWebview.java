@@ -16,6 +16,8 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.net.HttpURLConnection;
+
 //带X5的游戏视图
 public class X5GameWebview extends WebView implements IWebView {
 
@@ -47,7 +49,7 @@ public class X5GameWebview extends WebView implements IWebView {
         mGameWebViewClient = new GameWebViewClient(activity);
 
         WebSettings settings = getSettings();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         //设置 布局算法
@@ -125,7 +127,7 @@ public class X5GameWebview extends WebView implements IWebView {
                         return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, resourceResponse.inputStream);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            return new com.tencent.smtt.export.external.interfaces.WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, 200, "OK",
+                            return new com.tencent.smtt.export.external.interfaces.WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, HttpURLConnection.HTTP_OK, "OK",
                                     resourceResponse.responseHeaders, resourceResponse.inputStream);
                         }
                     }
