@@ -22,7 +22,7 @@ public class BaseAgreeWebActivity extends Activity {
     private WebView mWebView;
 
     private void initWebView() {
-        mWebView = (WebView) findViewById(AgentResUtils.getViewId(this, "agree_webview"));//webview
+        mWebView = findViewById(AgentResUtils.getViewId(this, "agree_webview"));//webview
         mWebView.setWebChromeClient(new WebChromeClient());
         // Caching is off so the latest agreement text loads each time. JavaScript is on for pages
         // that need it.
