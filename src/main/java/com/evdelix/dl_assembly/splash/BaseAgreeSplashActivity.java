@@ -335,8 +335,7 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
     private Dialog createDialog(String dialogLayoutName) {
         // All three dialogs share one style.
         Dialog dialog = new Dialog(this, AgentResUtils.getStyleId(this, "dl_agent_sure_dialog"));
-        int ageent_res_id = AgentResUtils.getLayoutId(this, dialogLayoutName);
-        dialog.setContentView(ageent_res_id);
+        dialog.setContentView(AgentResUtils.getLayoutId(this, dialogLayoutName));
 
         return dialog;
     }
@@ -377,8 +376,7 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
             // The link colour is looked up by name in the host package on every draw. A missing
             // "dl_agent_common_theme" colour makes getColor throw.
             int msgColorId = mContext.getResources().getIdentifier("dl_agent_common_theme", "color", mContext.getPackageName());
-            int mesColor = mContext.getResources().getColor(msgColorId);
-            ds.setColor(mesColor);
+            ds.setColor(mContext.getResources().getColor(msgColorId));
 
         }
 

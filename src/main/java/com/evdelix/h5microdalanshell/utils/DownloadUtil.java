@@ -17,8 +17,7 @@ public class DownloadUtil {
      * Returns at once. The thread is not kept, so it cannot be joined or cancelled.
      */
     public static void download(String url, File file, OnDownloadCallback callback) {
-        Thread thread = new Thread(new DownloadRunnable(url, file, callback));
-        thread.start();
+        new Thread(new DownloadRunnable(url, file, callback)).start();
     }
 
     public static void download(String url, String path, OnDownloadCallback callback) {

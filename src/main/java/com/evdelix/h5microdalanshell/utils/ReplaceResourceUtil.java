@@ -59,7 +59,7 @@ public class ReplaceResourceUtil {
         }
         String extension = MimeTypeMap.getFileExtensionFromUrl(newUrl);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        InputStream localCopy = new ByteArrayInputStream((cache).getBytes());
+        InputStream localCopy = new ByteArrayInputStream(cache.getBytes());
         return new GameWebViewClient.ResourceResponse(mimeType, "UTF-8", localCopy, buildResponseHeader());
     }
 
@@ -125,7 +125,6 @@ public class ReplaceResourceUtil {
                 }
             }
         }
-        String responseStr = sb.toString();
-        return responseStr;
+        return sb.toString();
     }
 }

@@ -53,8 +53,7 @@ public class TjqyGame extends AbsBaseGame {
             }
             // The first asset whose key occurs anywhere in path wins, so order matters. For
             // example, key "bg" also matches "bg2.png".
-            boolean contains = path.contains(key);
-            if (contains) {
+            if (path.contains(key)) {
                 String resultPath = RES_DIR_NAME + "/" + resName;
                 LogUtil.d("resultPath=" + resultPath);
                 return resultPath;

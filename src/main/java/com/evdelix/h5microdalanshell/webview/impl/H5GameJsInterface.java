@@ -44,8 +44,7 @@ public class H5GameJsInterface {
     private String getCallback(String params) {
         try {
             JSONObject jsonObject = new JSONObject(params);
-            String callback = jsonObject.getString("method");
-            return callback;
+            return jsonObject.getString("method");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -59,8 +58,7 @@ public class H5GameJsInterface {
         LogUtil.d("getParams " + params);
         try {
             JSONObject jsonObject = new JSONObject(params);
-            String jsonParams = jsonObject.getString("params");
-            return jsonParams;
+            return jsonObject.getString("params");
         } catch (JSONException e) {
             e.printStackTrace();
         }
