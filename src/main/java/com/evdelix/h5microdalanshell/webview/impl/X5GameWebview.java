@@ -53,13 +53,13 @@ public class X5GameWebview extends WebView implements IWebView {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         //设置 布局算法
-        settings.setLayoutAlgorithm(com.tencent.smtt.sdk.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         //开启 缓存
         settings.setAppCacheEnabled(true);
         //允许cookies
-        com.tencent.smtt.sdk.CookieManager.getInstance().setAcceptCookie(true);
+        CookieManager.getInstance().setAcceptCookie(true);
         //默认缓存模式
-        settings.setCacheMode(com.tencent.smtt.sdk.WebSettings.LOAD_DEFAULT);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //支持javascript
         settings.setJavaScriptEnabled(true);
         //允许JS自动打开窗口
@@ -127,7 +127,7 @@ public class X5GameWebview extends WebView implements IWebView {
                         return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, resourceResponse.inputStream);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            return new com.tencent.smtt.export.external.interfaces.WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, HttpURLConnection.HTTP_OK, "OK",
+                            return new WebResourceResponse(resourceResponse.contentType, resourceResponse.charset, HttpURLConnection.HTTP_OK, "OK",
                                     resourceResponse.responseHeaders, resourceResponse.inputStream);
                         }
                     }
