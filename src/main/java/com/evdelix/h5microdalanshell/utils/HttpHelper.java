@@ -63,7 +63,7 @@ public class HttpHelper {
         map.put("game_id", ChannelInterface.getGameId());
         map.put("channel_id", ChannelInterface.getChannelID());
         map.put("game_channel_id", ChannelInterface.getGameChannelId());
-        RequestManager.requestNormal(UrlConstants.GET_H5_GAME_NAME, map, new HttpCallback<JSONObject>() {
+        RequestManager.requestNormal(UrlConstants.GET_H5_GAME_URL, map, new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject tag) {
                 LogUtil.d("请求游戏链接 onSuccess");
@@ -92,7 +92,7 @@ public class HttpHelper {
                 LogUtil.d("请求游戏链接 onFail：" + s);
                 // The retry URL is always built from the original constant, not from the URL that
                 // just failed.
-                String newUrl = getRetryUrl(UrlConstants.GET_H5_GAME_NAME);
+                String newUrl = getRetryUrl(UrlConstants.GET_H5_GAME_URL);
                 if (!TextUtils.isEmpty(newUrl)) {
                     // Passing this reuses the same callback, so each failure moves on to the next
                     // domain while the dialog stays shown.

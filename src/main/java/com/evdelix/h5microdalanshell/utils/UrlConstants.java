@@ -7,7 +7,7 @@ package com.evdelix.h5microdalanshell.utils;
  */
 public class UrlConstants {
     //获取 h5 游戏地址
-    public static String GET_H5_GAME_NAME = "/h5/game_url";
+    public static String GET_H5_GAME_URL = "/h5/game_url";
     //获取需要使用 X5 内核的机型
     public static String GET_USE_X5_MOBILE = "/h5/use_x5_mobile";
 }
