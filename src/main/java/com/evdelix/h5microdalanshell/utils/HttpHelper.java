@@ -38,14 +38,14 @@ public class HttpHelper {
         }
         try {
             URI uri = new URI(requestUrl);
-            String oldUrl = uri.getPath();
+            String path = uri.getPath();
             if (uri.getQuery() != null) {
-                oldUrl += "?" + uri.getQuery();
+                path += "?" + uri.getQuery();
             }
-            DomainBean oldDomain = domainList.get(domainIndex);  //根据当前的Index返回候选域名
+            DomainBean domain = domainList.get(domainIndex);  //根据当前的Index返回候选域名
             // The index moves on only after the URI has parsed.
             domainIndex++;
-            return oldDomain.getUrl() + oldUrl;
+            return domain.getUrl() + path;
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -65,31 +65,31 @@ public class HttpHelper {
         map.put("game_channel_id", ChannelInterface.getGameChannelId());
         RequestManager.requestNormal(UrlConstants.GET_H5_GAME_URL, map, new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(final JSONObject tag) {
+            public void onSuccess(final JSONObject response) {
                 LogUtil.d("请求游戏链接 onSuccess");
                 domainIndex = 0;
                 UiUtils.hideProgressDialog();
-                if (tag == null) {
+                if (response == null) {
                     callBack.onFail(-1, "数据异常");
                 } else {
                     // optInt gives 0 when "ret" is missing, so such a reply takes the failure
                     // path.
-                    if (tag.optInt("ret") == 1) {
-                        JSONObject jsonObject = tag.optJSONObject("content");
+                    if (response.optInt("ret") == 1) {
+                        JSONObject jsonObject = response.optJSONObject("content");
                         if (jsonObject != null) {
                             callBack.onSuccess(jsonObject.optString("game_url"));
                         } else {
                             callBack.onFail(-1, "数据异常");
                         }
                     } else {
-                        callBack.onFail(-1, tag.optString("msg"));
+                        callBack.onFail(-1, response.optString("msg"));
                     }
                 }
             }
 
             @Override
-            public void onFail(int i, String s) {
-                LogUtil.d("请求游戏链接 onFail：" + s);
+            public void onFail(int code, String msg) {
+                LogUtil.d("请求游戏链接 onFail：" + msg);
                 // The retry URL is always built from the original constant, not from the URL that
                 // just failed.
                 String newUrl = getRetryUrl(UrlConstants.GET_H5_GAME_URL);
@@ -99,7 +99,7 @@ public class HttpHelper {
                     RequestManager.requestNormal(newUrl, map, this);
                 } else {
                     UiUtils.hideProgressDialog();
-                    callBack.onFail(-1, s);
+                    callBack.onFail(-1, msg);
                 }
             }
         });
@@ -110,28 +110,28 @@ public class HttpHelper {
         // There is no domain retry here. Any failure is passed straight to the caller.
         RequestManager.requestNormal(UrlConstants.GET_USE_X5_MOBILE, null, new HttpCallback<JSONObject>() {
             @Override
-            public void onFail(int i, String s) {
-                LogUtil.d("requestUseX5Mobile：" + s);
+            public void onFail(int code, String msg) {
+                LogUtil.d("requestUseX5Mobile：" + msg);
                 UiUtils.hideProgressDialog();
-                callBack.onFail(-1, s);
+                callBack.onFail(-1, msg);
             }
 
             @Override
-            public void onSuccess(final JSONObject tag) {
-                LogUtil.d("requestUseX5Mobile：" + tag);
+            public void onSuccess(final JSONObject response) {
+                LogUtil.d("requestUseX5Mobile：" + response);
                 UiUtils.hideProgressDialog();
-                if (tag == null) {
+                if (response == null) {
                     callBack.onFail(-1, "数据异常");
                 } else {
-                    if (tag.optInt("ret") == 1) {
-                        JSONObject jsonObject = tag.optJSONObject("content");
+                    if (response.optInt("ret") == 1) {
+                        JSONObject jsonObject = response.optJSONObject("content");
                         if (jsonObject != null) {
                             callBack.onSuccess(jsonObject);
                         } else {
                             callBack.onFail(-1, "数据异常");
                         }
                     } else {
-                        callBack.onFail(-1, tag.optString("msg"));
+                        callBack.onFail(-1, response.optString("msg"));
                     }
                 }
             }
