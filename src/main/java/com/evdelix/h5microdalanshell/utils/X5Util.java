@@ -20,10 +20,10 @@ public class X5Util {
     /**
      * Set when X5 setup ends, whether or not the X5 core loaded. It is never reset.
      */
-    private static boolean X5_INIT_FLAG = false;
+    private static boolean sX5InitFinished = false;
 
     public static boolean isX5Init() {
-        return X5_INIT_FLAG;
+        return sX5InitFinished;
     }
 
     public static void loadX5(final Context context) {
@@ -58,19 +58,19 @@ public class X5Util {
 
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
+            public void onDownloadFinish(int code) {
 
             }
 
             @Override
-            public void onInstallFinish(int i) {
-                LogUtil.e("内核下载安装成功: " + i);
+            public void onInstallFinish(int code) {
+                LogUtil.e("内核下载安装成功: " + code);
                 // Runs for any install result code, not only success.
                 x5InitFinish(context);
             }
 
             @Override
-            public void onDownloadProgress(int i) {
+            public void onDownloadProgress(int progress) {
 
             }
         });
@@ -81,7 +81,7 @@ public class X5Util {
      * that are registered for X5_INIT_ACTION.
      */
     private static void x5InitFinish(Context context) {
-        X5_INIT_FLAG = true;
+        sX5InitFinished = true;
         Intent intent = new Intent();
         intent.setAction(X5_INIT_ACTION);
         //发送本地广播
