@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class QgshjGame extends AbsBaseGame {
 
-    private String SHJ_QG_FLAG;
+    private String mShjQgFlag;
 
     public QgshjGame(Context context) {
         super(context);
@@ -25,22 +25,22 @@ public class QgshjGame extends AbsBaseGame {
     public String getLocalResourceResponse(String url, String path) {
         // The flag is cached from the first path that matches and is reused for every later path.
         // The greedy pattern runs up to the last "/".
-        if (TextUtils.isEmpty(SHJ_QG_FLAG)) {
+        if (TextUtils.isEmpty(mShjQgFlag)) {
             Pattern pattern = Pattern.compile("cn_[\\s\\S]+/");
             Matcher matcher = pattern.matcher(path);
             if (matcher.find()) {
-                SHJ_QG_FLAG = matcher.group();
+                mShjQgFlag = matcher.group();
             }
         }
-        if (TextUtils.isEmpty(SHJ_QG_FLAG)) {
+        if (TextUtils.isEmpty(mShjQgFlag)) {
             return null;
         }
-        int indexOfImgUrl = path.indexOf(SHJ_QG_FLAG);
+        int indexOfImgUrl = path.indexOf(mShjQgFlag);
         // A path outside the cached flag's directory is not intercepted.
         if (indexOfImgUrl < 0) {
             return null;
         }
-        String imgUrl = path.substring(indexOfImgUrl + SHJ_QG_FLAG.length());
+        String imgUrl = path.substring(indexOfImgUrl + mShjQgFlag.length());
         int indexOfParam = imgUrl.indexOf("?");
         String resPath;
         // For example, ".../cn_x/y/c.png?v=1" gives flag "cn_x/y/" and resPath
