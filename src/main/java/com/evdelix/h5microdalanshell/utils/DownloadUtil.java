@@ -135,14 +135,14 @@ public class DownloadUtil {
         /**
          * 下载进度回调
          */
-        public void callbackProgress(final int pro) {
+        public void callbackProgress(final int progress) {
             if (mCallback == null) {
                 return;
             }
             ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback.onProgress(pro);
+                    mCallback.onProgress(progress);
                 }
             });
         }

@@ -31,12 +31,12 @@ public class ReplaceResourceUtil {
     /**
      * 根据资源文件替换
      */
-    public static GameWebViewClient.ResourceResponse getWebResourceResponse(Context context, String newUrl, String loadingUrl) {
+    public static GameWebViewClient.ResourceResponse getWebResourceResponse(Context context, String newUrl, String assetPath) {
         // The MIME type comes from newUrl's extension, but the body comes from the asset at
-        // loadingUrl. For an unknown extension MimeTypeMap returns null.
+        // assetPath. For an unknown extension MimeTypeMap returns null.
         String extension = MimeTypeMap.getFileExtensionFromUrl(newUrl);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        InputStream localCopy = new ByteArrayInputStream(AssetsUtil.readFile(context, loadingUrl).getBytes());
+        InputStream localCopy = new ByteArrayInputStream(AssetsUtil.readFile(context, assetPath).getBytes());
         return new GameWebViewClient.ResourceResponse(mimeType, "UTF-8", localCopy, buildResponseHeader());
     }
 
@@ -77,8 +77,8 @@ public class ReplaceResourceUtil {
     private static String replaceWithKey(String key, String value, String cache) {
         // The key is put into the regex unescaped. Only a quoted value followed by a comma
         // matches, so a last entry in an object is never found.
-        Pattern WEB_URL_MATCHER = Pattern.compile(key + "\":\"" + "(.*?)" + "\",");
-        Matcher m = WEB_URL_MATCHER.matcher(cache);
+        Pattern valuePattern = Pattern.compile(key + "\":\"" + "(.*?)" + "\",");
+        Matcher m = valuePattern.matcher(cache);
         if (m.find()) {
             String result = m.group();
             result = result.replace(key + "\":\"", "");

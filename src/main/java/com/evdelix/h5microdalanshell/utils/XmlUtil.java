@@ -30,14 +30,14 @@ public class XmlUtil {
     }
 
     /**
-     * Returns dMsg when the key is absent. A non-integer value throws ClassCastException.
+     * Returns defaultValue when the key is absent. A non-integer value throws ClassCastException.
      */
-    public static int getIntValue(Context context, String name, int dMsg){
+    public static int getIntValue(Context context, String name, int defaultValue){
         Object value = getValue(context,name);
         if (value != null){
             return (int) value;
         }
-        return dMsg;
+        return defaultValue;
     }
 
     private static Bundle getMetaData(Context context){
