@@ -38,28 +38,28 @@ public class GameWebViewClient {
         }
         gameDifCompatible = ((H5GameActivity)context).iGameDifCompatible;
     }
-    private ResourceResponse buildWebResourceResponse(String mimeType, InputStream data) {
+    private ResourceResponse buildWebResourceResponse(String filePath, InputStream data) {
         if (contentTypeJson == null) {
-            if (mimeType.endsWith(".js")) {
+            if (filePath.endsWith(".js")) {
                 return new ResourceResponse("application/x-javascript", "UTF-8", data);
             }
-            if (mimeType.endsWith(".png")) {
+            if (filePath.endsWith(".png")) {
                 return new ResourceResponse("image/png", "UTF-8", data);
             }
-            if (mimeType.endsWith(".json")) {
+            if (filePath.endsWith(".json")) {
                 return new ResourceResponse("text/plain", "UTF-8", data);
             }
-            if (mimeType.endsWith(".ani")) {
+            if (filePath.endsWith(".ani")) {
                 return new ResourceResponse("application/octet-stream", "UTF-8", data);
             }
         }
         else {
-            int index = mimeType.lastIndexOf(".");
-            String fileName = mimeType.substring(Math.max(index, 0));
-            if (!contentTypeJson.has(fileName)) {
+            int index = filePath.lastIndexOf(".");
+            String extension = filePath.substring(Math.max(index, 0));
+            if (!contentTypeJson.has(extension)) {
                 return new ResourceResponse("application/octet-stream", "UTF-8", data);
             }
-            mimeType = contentTypeJson.optString(fileName);
+            String mimeType = contentTypeJson.optString(extension);
             return new ResourceResponse(mimeType, "UTF-8", data);
         }
         return null;
@@ -96,8 +96,8 @@ public class GameWebViewClient {
                 return resourceResponse;
             }
             data.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
