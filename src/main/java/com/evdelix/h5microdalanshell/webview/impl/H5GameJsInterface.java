@@ -242,10 +242,10 @@ public class H5GameJsInterface {
             public void run() {
                 try {
                     JSONObject loginInfo = new JSONObject(loginInfoStr);
-                    JSONObject loginInfoRspStr = new JSONObject();
-                    loginInfoRspStr.put("code", 0);
-                    loginInfoRspStr.put("loginInfo", loginInfo);
-                    ChannelInterface.onLoginRsp(loginInfoRspStr.toString());
+                    JSONObject loginInfoRsp = new JSONObject();
+                    loginInfoRsp.put("code", 0);
+                    loginInfoRsp.put("loginInfo", loginInfo);
+                    ChannelInterface.onLoginRsp(loginInfoRsp.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
