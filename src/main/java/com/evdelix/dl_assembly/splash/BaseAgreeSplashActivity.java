@@ -99,8 +99,8 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
             NetworkClient.getInstance().get(path, new HttpCallback() {
 
                 @Override
-                public void onFail(int i, String s) {
-                    LogUtil.d("requestAgreement onFail==>" + i + " error：" + s);
+                public void onFail(int code, String msg) {
+                    LogUtil.d("requestAgreement onFail==>" + code + " error：" + msg);
                     // Any failure retries after 1000 ms, with no cap on attempts, so the splash
                     // waits here until a response arrives or the activity is destroyed.
                     if (isDestroyed()) {
@@ -115,9 +115,9 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
                 }
 
                 @Override
-                public void onSuccess(Object obj) {
-                    LogUtil.d("requestAgreement onSuccess==>" + obj);
-                    JSONObject jsonObject = (JSONObject) obj;
+                public void onSuccess(Object response) {
+                    LogUtil.d("requestAgreement onSuccess==>" + response);
+                    JSONObject jsonObject = (JSONObject) response;
                     int ret = jsonObject.optInt("ret");
                     // Only ret == 1 shows the dialog. Any other value, or a missing "ret" (optInt
                     // gives 0), continues without asking and leaves the show flag true.
@@ -289,7 +289,7 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
     /**
      * 形成＂带链接＂文字
      */
-    private void setAgreementTips(String prefixStr, TextView tips, final String url, final String user_agreement_url) {
+    private void setAgreementTips(String prefixStr, TextView tips, final String privateUrl, final String userAgreementUrl) {
         String click_agreement = contentObject.optString("click_agreement");
         String click_private = contentObject.optString("click_private");
         // The span offsets below depend on this exact text. Example: a 4-char prefix, a 6-char
@@ -300,20 +300,20 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
             tip += "和" + click_private;
         }
         SpannableStringBuilder ssb = new SpannableStringBuilder(tip);
-        // The first span opens user_agreement_url and the second opens url, the privacy link, so
-        // keep the argument order.
-        ssb.setSpan(new ClickableSpanImpl(this, user_agreement_url, new ClickCallback() {
+        // The first span opens userAgreementUrl and the second opens privateUrl, the privacy link,
+        // so keep the argument order.
+        ssb.setSpan(new ClickableSpanImpl(this, userAgreementUrl, new ClickCallback() {
                     @Override
                     public void onClick() {
-                        jumpToBrowser(BaseAgreeSplashActivity.this, user_agreement_url);
+                        jumpToBrowser(BaseAgreeSplashActivity.this, userAgreementUrl);
                     }
                 }), prefixStr.length(),
                 prefixStr.length() + click_agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (!TextUtils.isEmpty(click_private)) {
-            ssb.setSpan(new ClickableSpanImpl(this, url, new ClickCallback() {
+            ssb.setSpan(new ClickableSpanImpl(this, privateUrl, new ClickCallback() {
                         @Override
                         public void onClick() {
-                            jumpToBrowser(BaseAgreeSplashActivity.this, url);
+                            jumpToBrowser(BaseAgreeSplashActivity.this, privateUrl);
 
                         }
                     }), prefixStr.length() + click_agreement.length() + 1,
@@ -375,8 +375,8 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
             super.updateDrawState(ds);
             // The link colour is looked up by name in the host package on every draw. A missing
             // "dl_agent_common_theme" colour makes getColor throw.
-            int msgColorId = mContext.getResources().getIdentifier("dl_agent_common_theme", "color", mContext.getPackageName());
-            ds.setColor(mContext.getResources().getColor(msgColorId));
+            int linkColorId = mContext.getResources().getIdentifier("dl_agent_common_theme", "color", mContext.getPackageName());
+            ds.setColor(mContext.getResources().getColor(linkColorId));
 
         }
 
