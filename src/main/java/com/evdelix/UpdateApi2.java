@@ -51,7 +51,7 @@ public class UpdateApi2 implements IUpdateApi {
         // flow goes on by itself afterwards.
         commonListener.result(null);
         try {
-            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 16384);
+            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             packageVersionCode = info.versionCode;
             packageVersionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
