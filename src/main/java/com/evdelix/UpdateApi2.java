@@ -277,8 +277,8 @@ public class UpdateApi2 implements IUpdateApi {
                     // content length of 20. One that ignores it reports the full size, or -1 if
                     // unknown, so resuming is treated as unsupported.
                     urlConnection.setRequestProperty("Range", "bytes=0-19");
-                    int responseCode = urlConnection.getContentLength();
-                    boolean isSupportBreakPoint = (responseCode == 20);
+                    int contentLength = urlConnection.getContentLength();
+                    boolean isSupportBreakPoint = (contentLength == 20);
                     urlConnection.disconnect();
                     return isSupportBreakPoint;
                 } catch (Exception e) {
