@@ -165,7 +165,6 @@ public class UpdateApi2 implements IUpdateApi {
         if (updateRequestResult != null) {
             int update_level = updateRequestResult.optInt("update_level", DLConstants.UpdateLevel.OFF.value);
             String new_version = updateRequestResult.optString("version_code");
-            updateRequestResult.optString("pkg_url");
             String file_md5 = updateRequestResult.optString("file_md5");
             String version_name = updateRequestResult.optString("version_name");
             String version_code = updateRequestResult.optString("version_code");
