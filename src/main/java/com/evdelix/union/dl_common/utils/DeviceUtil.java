@@ -23,12 +23,12 @@ public class DeviceUtil {
      * Returns "" on any failure, including a null WifiManager. Wi-Fi connection info only decides
      * whether the MAC is read; the MAC itself comes from the network interface list.
      */
-    public static String getAddressMac(Context paramContext) {
+    public static String getAddressMac(Context context) {
         String ret = "";
         try {
             LogUtil.e("getAddressMac!");
 
-            WifiManager wifi = (WifiManager) paramContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifi.getConnectionInfo() != null) {
                 ret = getAddressMacByInterface();
             }
@@ -51,11 +51,11 @@ public class DeviceUtil {
                 if (!ni.getName().equalsIgnoreCase(devName)) {
                     continue;
                 }
-                byte[] macAddres = ni.getHardwareAddress();
-                if (macAddres == null) {
+                byte[] macAddress = ni.getHardwareAddress();
+                if (macAddress == null) {
                     return "";
                 }
-                for (byte b : macAddres) {
+                for (byte b : macAddress) {
                     sb.append(String.format("%02X:", Byte.valueOf(b)));
                 }
                 // Removes the trailing colon left by the format. A zero-length address skips this
@@ -84,40 +84,40 @@ public class DeviceUtil {
      * exception is swallowed and "" is returned. A check result of 0 means PERMISSION_GRANTED.
      */
     public static String getImei(Context context) {
-        String str = "";
+        String imei = "";
         String permission = "android.permission.READ_PHONE_STATE";
         try {
             if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) == 0) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 Method method = telephonyManager.getClass().getMethod("getImei", int.class);
-                str = (String) method.invoke(telephonyManager, 0);
-                return str;
+                imei = (String) method.invoke(telephonyManager, 0);
+                return imei;
             } else {
                 LogUtil.d("没有权限，不要获取imei");
             }
         } catch (Exception e) {
         }
-        return str;
+        return imei;
     }
 
     /**
      * Same as getImei, but for SIM slot 1.
      */
     public static String getImei2(Context context) {
-        String str = "";
+        String imei = "";
         String permission = "android.permission.READ_PHONE_STATE";
         try {
             if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) == 0) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 Method method = telephonyManager.getClass().getMethod("getImei", int.class);
-                str = (String) method.invoke(telephonyManager, 1);
-                return str;
+                imei = (String) method.invoke(telephonyManager, 1);
+                return imei;
             } else {
                 LogUtil.d("没有权限，不要获取imei2");
             }
         } catch (Exception e) {
         }
-        return str;
+        return imei;
     }
 
     /**
@@ -160,7 +160,7 @@ public class DeviceUtil {
      * The serial is appended to "", so a null serial comes back as the text "null".
      */
     public static String getSimSerialNumber(Context context) {
-        String uuid = "";
+        String serialNumber = "";
         String permission = "android.permission.READ_PHONE_STATE";
         if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             LogUtil.d("getDeviceUUID READ_PHONE_STATE Denied");
@@ -168,12 +168,12 @@ public class DeviceUtil {
             LogUtil.d("getDeviceUUID READ_PHONE_STATE Granted");
             try {
                 if (!needAdapterAndroidQ(context)) {
-                    uuid += ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
+                    serialNumber += ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
                 }
             } catch (Exception e) {
             }
         }
-        return uuid;
+        return serialNumber;
     }
 
     /**
@@ -186,7 +186,7 @@ public class DeviceUtil {
         return TextUtils.isEmpty(ua) ? "default" : ua;
     }
 
-    public static String getWifiName(Context paramContext) {
+    public static String getWifiName(Context context) {
         return "";
     }
 
