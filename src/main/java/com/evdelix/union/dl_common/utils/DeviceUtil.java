@@ -81,13 +81,13 @@ public class DeviceUtil {
 
     /**
      * getImei(int) is looked up by reflection for SIM slot 0. If the method is absent, the
-     * exception is swallowed and "" is returned. A check result of 0 means PERMISSION_GRANTED.
+     * exception is swallowed and "" is returned.
      */
     public static String getImei(Context context) {
         String imei = "";
         String permission = "android.permission.READ_PHONE_STATE";
         try {
-            if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) == 0) {
+            if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 Method method = telephonyManager.getClass().getMethod("getImei", int.class);
                 imei = (String) method.invoke(telephonyManager, 0);
@@ -107,7 +107,7 @@ public class DeviceUtil {
         String imei = "";
         String permission = "android.permission.READ_PHONE_STATE";
         try {
-            if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) == 0) {
+            if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 Method method = telephonyManager.getClass().getMethod("getImei", int.class);
                 imei = (String) method.invoke(telephonyManager, 1);
