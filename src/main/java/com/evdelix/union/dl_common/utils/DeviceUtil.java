@@ -1,5 +1,6 @@
 package com.evdelix.union.dl_common.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
@@ -76,7 +77,7 @@ public class DeviceUtil {
      */
     public static String getAndroidId(Context context) {
         LogUtil.e("DL_UNION getAndroidId");
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -85,7 +86,7 @@ public class DeviceUtil {
      */
     public static String getImei(Context context) {
         String imei = "";
-        String permission = "android.permission.READ_PHONE_STATE";
+        String permission = Manifest.permission.READ_PHONE_STATE;
         try {
             if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -105,7 +106,7 @@ public class DeviceUtil {
      */
     public static String getImei2(Context context) {
         String imei = "";
-        String permission = "android.permission.READ_PHONE_STATE";
+        String permission = Manifest.permission.READ_PHONE_STATE;
         try {
             if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -124,7 +125,7 @@ public class DeviceUtil {
      * Returns "" whenever needAdapterAndroidQ is true, even if the permission is granted.
      */
     public static String getImsi(Context context) {
-        String permission = "android.permission.READ_PHONE_STATE";
+        String permission = Manifest.permission.READ_PHONE_STATE;
         if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             LogUtil.d("getIMSI READ_PHONE_STATE Denied");
         } else {
@@ -141,7 +142,7 @@ public class DeviceUtil {
 
     public static String getOldIMEI(final Context context) {
         String imei = "";
-        String permission = "android.permission.READ_PHONE_STATE";
+        String permission = Manifest.permission.READ_PHONE_STATE;
         if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             LogUtil.d("getIMEI READ_PHONE_STATE Denied");
         } else {
@@ -161,7 +162,7 @@ public class DeviceUtil {
      */
     public static String getSimSerialNumber(Context context) {
         String serialNumber = "";
-        String permission = "android.permission.READ_PHONE_STATE";
+        String permission = Manifest.permission.READ_PHONE_STATE;
         if (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             LogUtil.d("getDeviceUUID READ_PHONE_STATE Denied");
         } else {
