@@ -57,7 +57,7 @@ public class DeviceUtil {
                     return "";
                 }
                 for (byte b : macAddress) {
-                    sb.append(String.format("%02X:", Byte.valueOf(b)));
+                    sb.append(String.format("%02X:", b));
                 }
                 // Removes the trailing colon left by the format. A zero-length address skips this
                 // and returns "".
