@@ -51,18 +51,18 @@ public class HardwareWrapper {
     /**
      * 需要传输值转换
      *
-     * @param value1
+     * @param value
      * @param defaultValue 自定义 value
      * @return
      */
-    private String transformValue(String value1, String defaultValue) {
+    private String transformValue(String value, String defaultValue) {
         // Getters pass values through here, so callers see defaultValue (an empty string in the
         // one-argument form) instead of either marker.
-        if (DEFAULT_VALUE_FIRST.equals(value1) || DEFAULT_VALUE_SECOND.equals(value1)) {
+        if (DEFAULT_VALUE_FIRST.equals(value) || DEFAULT_VALUE_SECOND.equals(value)) {
             // 上报转换
             return defaultValue;
         } else {
-            return value1;
+            return value;
         }
     }
 
@@ -70,16 +70,16 @@ public class HardwareWrapper {
      * True for null, for an empty string and for both markers. A cached marker therefore never
      * counts as a real value.
      */
-    private boolean checkEmpty(String value1) {
-        return DEFAULT_VALUE_FIRST.equals(value1) || DEFAULT_VALUE_SECOND.equals(value1) || TextUtils.isEmpty(value1);
+    private boolean checkEmpty(String value) {
+        return DEFAULT_VALUE_FIRST.equals(value) || DEFAULT_VALUE_SECOND.equals(value) || TextUtils.isEmpty(value);
     }
 
     /**
      * Retry only a first miss, and only once READ_PHONE_STATE is granted. A second miss is stored
      * as DEFAULT_VALUE_SECOND, which fails this check, so each value is retried at most once.
      */
-    private boolean tryAgainAfterGetReadPhoneStatePermission(Context context, String value1) {
-        if (DEFAULT_VALUE_FIRST.equals(value1) &&
+    private boolean tryAgainAfterGetReadPhoneStatePermission(Context context, String value) {
+        if (DEFAULT_VALUE_FIRST.equals(value) &&
                 (CompatibleAndroidxAndV4Utils.checkSelfPermission(
                         context, READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
             return true;
@@ -175,12 +175,12 @@ public class HardwareWrapper {
         // while IMEI or serial number were unreadable is then replaced once they can be read.
         if (TextUtils.isEmpty(value) || (CompatibleAndroidxAndV4Utils.checkSelfPermission(context, READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED)) {
-            String zu = getImei(context);
-            String snm = getSimSerialNumber(context);
+            String imei = getImei(context);
+            String simSerialNumber = getSimSerialNumber(context);
             UUID deviceUuid =
-                    new UUID(getAndroidId(context).hashCode(), ((long) zu.hashCode() << 32) | snm.hashCode());
+                    new UUID(getAndroidId(context).hashCode(), ((long) imei.hashCode() << 32) | simSerialNumber.hashCode());
             value = deviceUuid.toString();
-            LogUtil.d("zu" + zu + " snm" + snm + " du" + value);
+            LogUtil.d("zu" + imei + " snm" + simSerialNumber + " du" + value);
             put(DEVICE_UUID, value);
         }
         return value;
