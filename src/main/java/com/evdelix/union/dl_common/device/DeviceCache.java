@@ -77,19 +77,19 @@ public class DeviceCache {
     }
 
     //单个数据的构建与缓存
-    private static void buildSingleFromCache(Context context, JSONObject deviceJson, int value, Block block) {
+    private static void buildSingleFromCache(Context context, JSONObject deviceJson, int key, Block block) {
         // A cached value wins even when it is a marker string. HardwareWrapper then sees the
         // marker and applies its retry rule.
-        String valueCache = deviceJson.optString(String.valueOf(value));
-        if (!TextUtils.isEmpty(valueCache)) {
-            HardwareWrapper.getInstance().put(value, valueCache);
+        String cachedValue = deviceJson.optString(String.valueOf(key));
+        if (!TextUtils.isEmpty(cachedValue)) {
+            HardwareWrapper.getInstance().put(key, cachedValue);
         } else {
             // An empty fresh result is kept in memory only, so the HardwareWrapper getter looks it
             // up again later.
             String realValue = block.onAction();
-            HardwareWrapper.getInstance().put(value, realValue);
+            HardwareWrapper.getInstance().put(key, realValue);
             if (!TextUtils.isEmpty(realValue)) {
-                putDeviceDict(context, String.valueOf(value), realValue);
+                putDeviceDict(context, String.valueOf(key), realValue);
             }
         }
     }
