@@ -24,7 +24,7 @@ public class PreferenceUtil {
     /**
      * 存储String类型的值
      */
-    public static void putString(Context context, String key, String str) {
-        getSharedPreferences(context).edit().putString(key, str).commit();
+    public static void putString(Context context, String key, String value) {
+        getSharedPreferences(context).edit().putString(key, value).commit();
     }
 }

@@ -34,11 +34,11 @@ public class PreferenceUtil {
     /**
      * 获取Boolean值
      *
-     * @param d       默认值
+     * @param defaultValue 默认值
      */
-    public static boolean getBoolean(Context context, String key, boolean d) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         sharedPreferences = getSharedPreferences(context);
-        return sharedPreferences.getBoolean(key, d);
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
     /**
@@ -95,11 +95,11 @@ public class PreferenceUtil {
     /**
      * 获取String型值
      *
-     * @param d       默认值
+     * @param defaultValue 默认值
      */
-    public static String getString(Context context, String key, String d) {
+    public static String getString(Context context, String key, String defaultValue) {
         sharedPreferences = getSharedPreferences(context);
-        return sharedPreferences.getString(key, d);
+        return sharedPreferences.getString(key, defaultValue);
     }
 
     /**
@@ -107,11 +107,11 @@ public class PreferenceUtil {
      *
      * @param context 上下文
      * @param key     SharedPreferences的键值
-     * @param boolean1     对应SharedPreferences的键值的值
+     * @param value   对应SharedPreferences的键值的值
      */
-    public static void putBoolean(Context context, String key, boolean boolean1) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putBoolean(key, boolean1);
+        editor.putBoolean(key, value);
         // commit() writes synchronously on the calling thread and returns whether it succeeded.
         // That result is discarded here, and the same applies in putInt and putString.
         editor.commit();
@@ -122,11 +122,11 @@ public class PreferenceUtil {
      *
      * @param context 上下文
      * @param key     SharedPreferences的键值
-     * @param int1    对应SharedPreferences的键值的值
+     * @param value   对应SharedPreferences的键值的值
      */
-    public static void putInt(Context context, String key, int int1) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putInt(key, int1);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -135,11 +135,11 @@ public class PreferenceUtil {
      *
      * @param context 上下文
      * @param key     SharedPreferences的键值
-     * @param str     对应SharedPreferences的键值的值
+     * @param value   对应SharedPreferences的键值的值
      */
-    public static void putString(Context context, String key, String str) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putString(key, str);
+        editor.putString(key, value);
         editor.commit();
     }
 }
