@@ -23,12 +23,10 @@ public class AgentPermissionSwitchUtil {
      * return true.
      */
     private static boolean keySwitch(Context context, String key) {
-        boolean bool;
         try {
             String string = AssetsUtil.readAssetsFile(context, SDK_PERMISSION_SWITCH_FILE);
             JSONObject json = new JSONObject (string);
-            bool = json.optBoolean(key);
-            return bool;
+            return json.optBoolean(key);
         } catch (Exception e) {
             LogUtil.e("sdk permission switch exception and can ");
         }
