@@ -13,9 +13,9 @@ public class AgentPermissionSwitchUtil {
     private static final String SDK_PERMISSION_SWITCH_FILE = "sdk_permission_switch.json";
 
     public static boolean imeiPermissionSwitch(Context context) {
-        boolean bool = keySwitch(context, "imei");
-        LogUtil.d("imei:" + bool);
-        return bool;
+        boolean enabled = keySwitch(context, "imei");
+        LogUtil.d("imei:" + enabled);
+        return enabled;
     }
 
     /**
@@ -24,8 +24,8 @@ public class AgentPermissionSwitchUtil {
      */
     private static boolean keySwitch(Context context, String key) {
         try {
-            String string = AssetsUtil.readAssetsFile(context, SDK_PERMISSION_SWITCH_FILE);
-            JSONObject json = new JSONObject (string);
+            String content = AssetsUtil.readAssetsFile(context, SDK_PERMISSION_SWITCH_FILE);
+            JSONObject json = new JSONObject(content);
             return json.optBoolean(key);
         } catch (Exception e) {
             LogUtil.e("sdk permission switch exception and can ");
@@ -34,14 +34,14 @@ public class AgentPermissionSwitchUtil {
     }
 
     public static boolean macSwitch(Context context) {
-        boolean bool = keySwitch(context, "mac");
-        LogUtil.d("mac:" + bool);
-        return bool;
+        boolean enabled = keySwitch(context, "mac");
+        LogUtil.d("mac:" + enabled);
+        return enabled;
     }
 
     public static boolean sdcardPermissionSwitch(Context context) {
-        boolean bool = keySwitch(context, "write_sdcard");
-        LogUtil.d("write_sdcard:" + bool);
-        return bool;
+        boolean enabled = keySwitch(context, "write_sdcard");
+        LogUtil.d("write_sdcard:" + enabled);
+        return enabled;
     }
 }
