@@ -47,8 +47,8 @@ public class EvdelixRetryModel {
     private String buildHttpQuery(Map<String, Object> params) {
         StringBuilder builder = new StringBuilder();
         for (String key : params.keySet()) {
-            Object obj = params.get(key);
-            builder.append(key).append("=").append(obj).append("&");
+            Object value = params.get(key);
+            builder.append(key).append("=").append(value).append("&");
         }
         return builder.toString();
     }
@@ -184,8 +184,8 @@ public class EvdelixRetryModel {
             JSONObject jsonObject = new JSONObject(data);
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String s = iterator.next();
-                params.put(s, jsonObject.optString(s));
+                String key = iterator.next();
+                params.put(key, jsonObject.optString(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
