@@ -72,7 +72,7 @@ public class EvdelixRetryModel {
         return Base64.encodeToString(result.getBytes(), Base64.DEFAULT);
     }
 
-    private String setJsonData(Map<String, Object> data) {
+    private String buildJsonData(Map<String, Object> data) {
         JSONObject jsonObject = new JSONObject(data);
         return jsonObject.toString();
     }
@@ -142,7 +142,7 @@ public class EvdelixRetryModel {
         if (dataType == DataType.HTTP) {
             this.data = buildHttpQuery(data);
         } else if (dataType == DataType.JSON) {
-            this.data = setJsonData(data);
+            this.data = buildJsonData(data);
         }
     }
 
