@@ -31,8 +31,8 @@ public abstract class NetStateChangeReceiver extends BroadcastReceiver {
         //注册广播
         receiver.currentNetwork = NetworkUtil.getNetworkType(context);
 
-        IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(receiver,mFilter);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        context.registerReceiver(receiver,filter);
     }
 
     public static void unRegister(Context context, NetStateChangeReceiver receiver) {

@@ -7,12 +7,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class JSONArrayRequest extends Request<JSONArray> {
-    public JSONArrayRequest(String mUrl) {
-        super(mUrl);
+    public JSONArrayRequest(String url) {
+        super(url);
     }
 
-    public JSONArrayRequest(String mUrl, RequestMethod mRequestMethod, DataType mDataType) {
-        super(mUrl, mRequestMethod, mDataType);
+    public JSONArrayRequest(String url, RequestMethod method, DataType dataType) {
+        super(url, method, dataType);
     }
 
     @Override
