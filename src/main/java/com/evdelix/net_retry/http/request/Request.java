@@ -61,7 +61,7 @@ public abstract class Request<T> {
             return null;
         }
         try {
-            return mData.getBytes("UTF-8");
+            return mData.getBytes(DEFAULT_PARAMS_ENCODING);
         } catch (UnsupportedEncodingException uee) {
             throw new RuntimeException(DEFAULT_PARAMS_ENCODING, uee);
         }
