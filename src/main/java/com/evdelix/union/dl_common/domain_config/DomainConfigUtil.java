@@ -105,14 +105,14 @@ public class DomainConfigUtil {
      * the isEmpty check, so a key missing from the file is re-read from the file on every call.
      */
     public String getAuthorize() {
-        String authorize = get("authorize");
+        String authorize = get(AUTHORIZE);
         if (!TextUtils.isEmpty(authorize)) {
             return authorize;
         }
         JSONObject jsonObject = parseHardCodeDomainConfig();
         if (jsonObject != null) {
-            authorize = jsonObject.optString("authorize");
-            put("authorize", authorize);
+            authorize = jsonObject.optString(AUTHORIZE);
+            put(AUTHORIZE, authorize);
             return authorize;
         }
         LogUtil.e("Hard Code Domain Config getAuthorize is null,please check assets/dlhm_domain_config.json !!!");
@@ -169,18 +169,18 @@ public class DomainConfigUtil {
      * "" only when the file itself cannot be parsed.
      */
     public String getElog() {
-        String elog = get("elog");
+        String elog = get(ELOG);
         if (!TextUtils.isEmpty(elog)) {
             return elog;
         }
         JSONObject jsonObject = parseHardCodeDomainConfig();
         if (jsonObject != null) {
-            elog = jsonObject.optString("elog");
+            elog = jsonObject.optString(ELOG);
             if (TextUtils.isEmpty(elog)) {
                 LogUtil.d("use default elog");
                 elog = "https://elog.example";
             }
-            put("elog", elog);
+            put(ELOG, elog);
             return elog;
         }
         LogUtil.e("Hard Code Domain Config elog is null,please check assets/dlhm_domain_config.json !!!");
@@ -188,14 +188,14 @@ public class DomainConfigUtil {
     }
 
     public String getGame() {
-        String game = get("game");
+        String game = get(GAME);
         if (!TextUtils.isEmpty(game)) {
             return game;
         }
         JSONObject jsonObject = parseHardCodeDomainConfig();
         if (jsonObject != null) {
-            game = jsonObject.optString("game");
-            put("game", game);
+            game = jsonObject.optString(GAME);
+            put(GAME, game);
             return game;
         }
         LogUtil.e("Hard Code Domain Config getGame is null,please check assets/dlhm_domain_config.json !!!");
@@ -203,14 +203,14 @@ public class DomainConfigUtil {
     }
 
     public String getM() {
-        String m = get("m");
+        String m = get(M);
         if (!TextUtils.isEmpty(m)) {
             return m;
         }
         JSONObject jsonObject = parseHardCodeDomainConfig();
         if (jsonObject != null) {
-            m = jsonObject.optString("m");
-            put("m", m);
+            m = jsonObject.optString(M);
+            put(M, m);
             return m;
         }
         LogUtil.e("Hard Code Domain Config getM is null,please check assets/dlhm_domain_config.json !!!");
@@ -218,14 +218,14 @@ public class DomainConfigUtil {
     }
 
     public String getPay() {
-        String pay = get("pay");
+        String pay = get(PAY);
         if (!TextUtils.isEmpty(pay)) {
             return pay;
         }
         JSONObject jsonObject = parseHardCodeDomainConfig();
         if (jsonObject != null) {
-            pay = jsonObject.optString("pay");
-            put("pay", pay);
+            pay = jsonObject.optString(PAY);
+            put(PAY, pay);
             return pay;
         }
         LogUtil.e("Hard Code Domain Config getPay is null,please check assets/dlhm_domain_config.json !!!");
@@ -252,14 +252,14 @@ public class DomainConfigUtil {
     }
 
     public String getWebSocketIp() {
-        String webSocketIp = get("web_socket_ip");
+        String webSocketIp = get(WEB_SOCKET_IP);
         if (!TextUtils.isEmpty(webSocketIp)) {
             return webSocketIp;
         }
         JSONObject jsonObject = parseHardCodeDomainConfig();
         if (jsonObject != null) {
-            webSocketIp = jsonObject.optString("web_socket_ip");
-            put("web_socket_ip", webSocketIp);
+            webSocketIp = jsonObject.optString(WEB_SOCKET_IP);
+            put(WEB_SOCKET_IP, webSocketIp);
             return webSocketIp;
         }
         LogUtil.e("Hard Code Domain Config getWebSocketIp is null,please check assets/dlhm_domain_config.json !!!");
@@ -270,14 +270,14 @@ public class DomainConfigUtil {
      * Comes from the "url" of the first "domain" entry in the union file.
      */
     public String getZeus() {
-        String zeus = get("zeus");
+        String zeus = get(ZEUS);
         if (!TextUtils.isEmpty(zeus)) {
             return zeus;
         }
         JSONObject jsonObject = parseUnionDomainConfig();
         if (jsonObject != null) {
             zeus = jsonObject.optString("url");
-            put("zeus", zeus);
+            put(ZEUS, zeus);
             return zeus;
         }
         LogUtil.e("Union Domain Config getZeus is null,please check assets/sdk_switch_domain.json !!!");
