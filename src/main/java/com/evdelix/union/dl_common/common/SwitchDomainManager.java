@@ -109,10 +109,10 @@ public class SwitchDomainManager {
             payDomainList.clear();
             for (int i = 0; i < domainArr.length(); i++) {
                 DomainBean bean = new DomainBean();
-                JSONObject o = domainArr.getJSONObject(i);
-                bean.setUrl(o.optString("url"));
-                if (o.has("host")) {
-                    bean.setHost(o.optString("host"));
+                JSONObject domain = domainArr.getJSONObject(i);
+                bean.setUrl(domain.optString("url"));
+                if (domain.has("host")) {
+                    bean.setHost(domain.optString("host"));
                 }
                 payDomainList.add(bean);
             }
