@@ -28,7 +28,7 @@ public class SwitchDomainManager {
     //域名是池是否开启，true开启，false关闭
     private boolean domainSwitch;
     private Context mContext;
-    private ArrayList<DomainBean> payDomainList = new ArrayList<>();
+    private ArrayList<DomainBean> domainList = new ArrayList<>();
 
     private SwitchDomainManager() {
 
@@ -42,7 +42,7 @@ public class SwitchDomainManager {
     }
 
     public ArrayList getDomain() {
-        return payDomainList;
+        return domainList;
     }
 
     public void init(final Context context) {
@@ -61,10 +61,10 @@ public class SwitchDomainManager {
                         // With the switch off, a list that is already loaded is kept and the
                         // response is not saved. The server list only replaces it when the switch
                         // is on or nothing was loaded.
-                        if (payDomainList.size() > 0 && !domainSwitch) {
+                        if (domainList.size() > 0 && !domainSwitch) {
                             return;
                         }
-                        payDomainList.clear();
+                        domainList.clear();
                         for (int i = 0; i < domains.length(); i++) {
                             DomainBean bean = new DomainBean();
                             JSONObject domain = domains.getJSONObject(i);
@@ -74,7 +74,7 @@ public class SwitchDomainManager {
                             if (domain.has("host")) {
                                 bean.setHost(domain.optString("host"));
                             }
-                            payDomainList.add(bean);
+                            domainList.add(bean);
                         }
                         LogUtil.d("保存的域名:" + data.toString());
                         // The whole response is stored, so the next initCacheDomain starts from it
@@ -106,7 +106,7 @@ public class SwitchDomainManager {
             JSONArray domainArr = data.optJSONArray("domain");
             domainSwitch = data.optBoolean("switch");
             // The list is replaced, not merged, and the switch flag is taken from the same source.
-            payDomainList.clear();
+            domainList.clear();
             for (int i = 0; i < domainArr.length(); i++) {
                 DomainBean bean = new DomainBean();
                 JSONObject domain = domainArr.getJSONObject(i);
@@ -114,7 +114,7 @@ public class SwitchDomainManager {
                 if (domain.has("host")) {
                     bean.setHost(domain.optString("host"));
                 }
-                payDomainList.add(bean);
+                domainList.add(bean);
             }
         } catch (JSONException e) {
             e.printStackTrace();
