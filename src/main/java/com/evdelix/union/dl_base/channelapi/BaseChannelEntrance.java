@@ -311,15 +311,15 @@ public class BaseChannelEntrance implements IChannelAPI {
    * @param cb
    */
   @Override
-  public void buy(final Activity activity, final String accountOrder, final String userId, final String roleName, final String roleLevel,
+  public void buy(final Activity activity, final String accountOrder, final String roleId, final String roleName, final String roleLevel,
                   final String serverId, final String serverName, final String payItem, final String payItemId, final String productDesc, final int productCount,
                   final int moneyAmount, final String callbackUrl, final String extraData, final IDispatcherCb cb) {
     // Delegates with an empty channel order. callbackUrl is passed on as serverUrl.
-    buy(activity, accountOrder, userId, roleName, roleLevel, serverId, serverName, payItem, payItemId, productDesc, productCount, moneyAmount, callbackUrl, "", extraData, cb);
+    buy(activity, accountOrder, roleId, roleName, roleLevel, serverId, serverName, payItem, payItemId, productDesc, productCount, moneyAmount, callbackUrl, "", extraData, cb);
   }
 
   // 带渠道订单号参数的充值
-  public void buy(final Activity activity, final String accountOrder, final String userId, final String roleName, final String roleLevel,
+  public void buy(final Activity activity, final String accountOrder, final String roleId, final String roleName, final String roleLevel,
                   final String serverId, final String serverName, final String payItem, final String payItemId, final String productDesc, final int productCount,
                   final int moneyAmount, final String serverUrl, final String channelOrder, final String extraData, final IDispatcherCb cb) {
     // Checked before the progress dialog is shown, so an uninitialized call shows nothing.
@@ -338,7 +338,7 @@ public class BaseChannelEntrance implements IChannelAPI {
     // instead uses order_sn and callback_url from the server response.
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("user_id", getUid());
-    params.put("game_role_id", userId);
+    params.put("game_role_id", roleId);
     params.put("game_role_name", roleName);
     params.put("server_id", serverId);
     params.put("server_name", serverName);
@@ -391,7 +391,7 @@ public class BaseChannelEntrance implements IChannelAPI {
               return;
             }
             //独代下单成功 调用渠道下单
-            _channelAPI.getPayAPI().buy(activity, orderSn, userId, roleName, roleLevel,
+            _channelAPI.getPayAPI().buy(activity, orderSn, roleId, roleName, roleLevel,
                     serverId, serverName, payItem, payItemId, productDesc, productCount, moneyAmount,
                     serverCallbackUrl, channelOrder, extraData, new IDispatcherCb() {
                       @Override

@@ -44,7 +44,7 @@ public interface IChannelAPI {
 
   void uploadUserData(Activity activity, HashMap<String, Object> data);
 
-  void buy(Activity activity, String accountOrder, String userId, String roleName, String roleLevel,
+  void buy(Activity activity, String accountOrder, String roleId, String roleName, String roleLevel,
            String serverId, String serverName, String payItem, String payItemId, String productDesc, int productCount,
            int moneyAmount, String callbackUrl, String extraData, IDispatcherCb cb);
 
