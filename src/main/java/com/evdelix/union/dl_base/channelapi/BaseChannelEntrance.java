@@ -166,10 +166,10 @@ public class BaseChannelEntrance implements IChannelAPI {
    * @param cb
    */
   @Override
-  public void login(Activity activity, IDispatcherCb cb, IAccountActionListener actionListener2) {
+  public void login(Activity activity, IDispatcherCb cb, IAccountActionListener actionListener) {
     // Game action 13 is reported, with an empty payload, before every login attempt.
     DataReportManager.reportGameActionData(13, "");
-    realLogin(activity, cb, actionListener2);
+    realLogin(activity, cb, actionListener);
   }
 
   /**
@@ -502,7 +502,7 @@ public class BaseChannelEntrance implements IChannelAPI {
         if (_channelAPI != null) {
           _channelAPI.getUserAPI().onResume(activity, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int retCode, JSONObject data) {
 
             }
           });
