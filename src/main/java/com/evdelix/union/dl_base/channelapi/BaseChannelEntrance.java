@@ -620,11 +620,11 @@ public class BaseChannelEntrance implements IChannelAPI {
     String transformedRsp = null;
     try {
       JSONObject originalRespObject = new JSONObject(loginRsp);
-      JSONObject transformedLoignInfo = originalRespObject.optJSONObject("loginInfo");
-      String channelUserId = transformedLoignInfo.optString("uid");
-      String token = transformedLoignInfo.optString("token");
+      JSONObject originalLoginInfo = originalRespObject.optJSONObject("loginInfo");
+      String channelUserId = originalLoginInfo.optString("uid");
+      String token = originalLoginInfo.optString("token");
       // 兼容渠道返回的uid是否去掉prefix
-      String prefix = transformedLoignInfo.optString("prefix");
+      String prefix = originalLoginInfo.optString("prefix");
       LogUtil.d("transformLoginRsp cpUserId -> " + channelUserId + " prefix->" + prefix);
       if (!TextUtils.isEmpty(prefix)) {
         if (channelUserId.startsWith(prefix)) {
@@ -633,13 +633,13 @@ public class BaseChannelEntrance implements IChannelAPI {
           LogUtil.d("transformLoginRsp -> " + index + " cpUserId->" + channelUserId);
         }
       }
-      JSONObject jsonObjectLoginInfo = new JSONObject();
-      jsonObjectLoginInfo.put("uid", channelUserId);
-      jsonObjectLoginInfo.put("token", token);
-      JSONObject trueOriginal = new JSONObject();
-      trueOriginal.put("code", "0");
-      trueOriginal.put("loginInfo", jsonObjectLoginInfo);
-      transformedRsp = trueOriginal.toString();
+      JSONObject transformedLoginInfo = new JSONObject();
+      transformedLoginInfo.put("uid", channelUserId);
+      transformedLoginInfo.put("token", token);
+      JSONObject transformedRspObject = new JSONObject();
+      transformedRspObject.put("code", "0");
+      transformedRspObject.put("loginInfo", transformedLoginInfo);
+      transformedRsp = transformedRspObject.toString();
     } catch (Exception e) {
       e.printStackTrace();
       return loginRsp;
