@@ -359,7 +359,7 @@ public class BaseChannelEntrance implements IChannelAPI {
       params.put("zone_id", _channelAPI.getUserAPI().getCurRoleInfo().optString("zoneId"));
       params.put("zone_name", _channelAPI.getUserAPI().getCurRoleInfo().optString("zoneName"));
     }
-    RequestManager.request(UnionUrl.PAY_ORDER_ULR, params, new HttpCallback<JSONObject>() {
+    RequestManager.request(UnionUrl.PAY_ORDER_URL, params, new HttpCallback<JSONObject>() {
       @Override
       public void onFail(int code, String error) {
         LogUtil.e("下单结果：" + error);

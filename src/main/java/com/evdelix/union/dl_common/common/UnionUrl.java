@@ -11,7 +11,7 @@ public class UnionUrl {
     //激活
     public static final String ACTIVE_URL = "/sdk/active";
     //独代下单
-    public static final String PAY_ORDER_ULR = "/sdk/pay/order";
+    public static final String PAY_ORDER_URL = "/sdk/pay/order";
     //多域名列表
     public static final String MULTIPLE_DOMAIN = "/sdk/domain/list";
     //数据上报
