@@ -14,14 +14,14 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Static queues and threads are shared by every caller in the process.
  */
 public class HttpImpl {
-    private static final LinkedBlockingQueue<Request<?>> blockingQueue;
+    private static final LinkedBlockingQueue<Request<?>> REQUEST_QUEUE;
     private static final LinkedBlockingQueue<EvdelixRetryModel> RETRY_MODEL_QUEUE;
     private static final int THREAD_POOL_SIZE = 3;
     private static final List<BaseThread> threadList;
 
     static {
         // Unbounded, so execute's offer always succeeds and every request gets its callbacks.
-        blockingQueue = new LinkedBlockingQueue<>();
+        REQUEST_QUEUE = new LinkedBlockingQueue<>();
         // Unbounded, so addRetryModel's offer always succeeds.
         RETRY_MODEL_QUEUE = new LinkedBlockingQueue<>();
         threadList = new ArrayList<>();
@@ -34,7 +34,7 @@ public class HttpImpl {
 
     public static void execute(Request<?> request) {
         request.sendStart();
-        blockingQueue.offer(request);
+        REQUEST_QUEUE.offer(request);
     }
 
     /**
@@ -43,7 +43,7 @@ public class HttpImpl {
      */
     public static void start() {
         for (int i = 0; i < THREAD_POOL_SIZE; i++) {
-            NetworkThread networkThread = new NetworkThread(blockingQueue);
+            NetworkThread networkThread = new NetworkThread(REQUEST_QUEUE);
             networkThread.start();
             threadList.add(networkThread);
         }
