@@ -145,7 +145,7 @@ public class Option {
     }
 
     public String getIpAddress() {
-        return !TextHelper.isNotEmpty(ipAddress) ? "" : ipAddress;
+        return TextHelper.isNotEmpty(ipAddress) ? ipAddress : "";
     }
 
     public String getPromoteAccount() {
