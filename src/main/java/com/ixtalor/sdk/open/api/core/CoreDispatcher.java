@@ -217,7 +217,7 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
     }
 
     @Override
-    public void onRealNameAuthCompleted(int code, String userNo, String realName, String idCard) {
+    public void onRealNameAuthCompleted(int realState, String pi, String realName, String idCard) {
         // 设置实名回调数据，并开始计时防沉迷任务服务
         setRealNameAuthResult(AuthResult.buildRealNameAuthResult(realName, idCard));
         onStartTask();
