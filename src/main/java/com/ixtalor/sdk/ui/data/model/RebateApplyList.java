@@ -120,39 +120,39 @@ public class RebateApplyList implements Parcelable {
             for (int i = 0; i < (jsonArray != null ? jsonArray.length() : 0); i++) {
                 // Throws JSONException if an entry is not an object, which aborts the whole parse,
                 // so no partial list is returned.
-                JSONObject items = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 RebateApplyList rebate = new RebateApplyList();
                 // Absent numeric keys become 0 and absent text keys become "", so an item parsed
                 // here never holds null strings.
-                rebate.setId(items.optInt("id"));
-                rebate.setUid(items.optString("uid"));
-                rebate.setUserId(items.optString("user_id"));
-                rebate.setGameId(items.optInt("game_id"));
-                rebate.setGameServer(items.optString("game_server"));
-                rebate.setRoleId(items.optString("role_id"));
-                rebate.setRoleName(items.optString("role_name"));
-                rebate.setRechargeMoney(items.optString("recharge_money"));
-                rebate.setRechargeTime(items.optString("recharge_time"));
-                rebate.setApplyProp(items.optString("apply_prop"));
-                rebate.setRemarks(items.optString("remarks"));
-                rebate.setStatus(items.optInt("status"));
+                rebate.setId(item.optInt("id"));
+                rebate.setUid(item.optString("uid"));
+                rebate.setUserId(item.optString("user_id"));
+                rebate.setGameId(item.optInt("game_id"));
+                rebate.setGameServer(item.optString("game_server"));
+                rebate.setRoleId(item.optString("role_id"));
+                rebate.setRoleName(item.optString("role_name"));
+                rebate.setRechargeMoney(item.optString("recharge_money"));
+                rebate.setRechargeTime(item.optString("recharge_time"));
+                rebate.setApplyProp(item.optString("apply_prop"));
+                rebate.setRemarks(item.optString("remarks"));
+                rebate.setStatus(item.optInt("status"));
                 // Keys must match the server spelling exactly, and several run words together,
                 // such as "createtime", "updatetime" and "btordernumber".
-                rebate.setCreateTime(items.optString("createtime"));
-                rebate.setBtId(items.optInt("bt_id"));
-                rebate.setFinishTime(items.optString("finish_time"));
-                rebate.setUpdateTime(items.optString("updatetime"));
-                rebate.setAdminRemarks(items.optString("admin_remarks"));
-                rebate.setTypeId(items.optInt("type_id"));
-                rebate.setEndTime(items.optString("endtime"));
-                rebate.setStartTime(items.optString("starttime"));
-                rebate.setBtOrderNumber(items.optString("btordernumber"));
-                rebate.setBtSpendOrderNumber(items.optString("btspendordernumber"));
-                rebate.setGameName(items.optString("game_name"));
-                rebate.setIcon(items.optString("icon"));
-                rebate.setCpId(items.optInt("cp_id"));
-                rebate.setTitle(items.optString("title"));
-                rebate.setNickname(items.optString("nickname"));
+                rebate.setCreateTime(item.optString("createtime"));
+                rebate.setBtId(item.optInt("bt_id"));
+                rebate.setFinishTime(item.optString("finish_time"));
+                rebate.setUpdateTime(item.optString("updatetime"));
+                rebate.setAdminRemarks(item.optString("admin_remarks"));
+                rebate.setTypeId(item.optInt("type_id"));
+                rebate.setEndTime(item.optString("endtime"));
+                rebate.setStartTime(item.optString("starttime"));
+                rebate.setBtOrderNumber(item.optString("btordernumber"));
+                rebate.setBtSpendOrderNumber(item.optString("btspendordernumber"));
+                rebate.setGameName(item.optString("game_name"));
+                rebate.setIcon(item.optString("icon"));
+                rebate.setCpId(item.optInt("cp_id"));
+                rebate.setTitle(item.optString("title"));
+                rebate.setNickname(item.optString("nickname"));
                 list.add(rebate);
             }
             return ResultBody.create(list, code, msg, time);
