@@ -176,8 +176,8 @@ public class OrderListFragment extends BaseFragment {
         });
         final TabLayout mTabLayout = findViewById(view, "order_list_tab");
         mTabLayout.setTabIndicatorFullWidth(false);
-        mTabLayout.setTabMode(1);
-        mTabLayout.setTabGravity(1);
+        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
+        mTabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         mTabLayout.setTabTextSize(DisplayHelper.dp2px(getActivity(), 14));
         mTabLayout.setTabPaddingEnd(DisplayHelper.dp2px(getActivity(), 10));
         mTabLayout.setTabPaddingStart(DisplayHelper.dp2px(getActivity(), 10));

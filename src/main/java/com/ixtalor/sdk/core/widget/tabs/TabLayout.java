@@ -21,9 +21,9 @@ import com.ixtalor.sdk.core.widget.viewpager.ViewPager;
  */
 public class TabLayout extends LinearLayout {
 
-    private static final int MODE_FIXED = 1;
+    public static final int MODE_FIXED = 1;
     private static final int GRAVITY_FILL = 0;
-    private static final int GRAVITY_CENTER = 1;
+    public static final int GRAVITY_CENTER = 1;
 
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int indicatorHeight;
