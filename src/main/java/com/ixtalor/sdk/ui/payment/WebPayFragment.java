@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -212,10 +213,10 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
     private void setDialogWindowSize() {
         Window dialogWindow = getDialog().getWindow();
         if (dialogWindow != null) {
-            StatusBarHelper.translucent(dialogWindow, 0xffffffff);
+            StatusBarHelper.translucent(dialogWindow, Color.WHITE);
             dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT);
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
     }
 

@@ -3,6 +3,7 @@ package com.ixtalor.sdk.ui.webmenu;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -55,7 +56,7 @@ public class MenuProvider {
         TextView button = new TextView(activity);
         button.setTag(FLOAT_TAG);
         button.setText("菜单");
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
         button.setBackgroundResource(ResHelper.getDrawable(activity, "xt_float_window_bg"));
         button.setOnClickListener(new View.OnClickListener() {

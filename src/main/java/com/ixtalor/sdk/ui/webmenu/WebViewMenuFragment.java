@@ -3,6 +3,7 @@ package com.ixtalor.sdk.ui.webmenu;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -75,8 +76,8 @@ public class WebViewMenuFragment extends BaseDialogFragment {
         if (window != null) {
             //沉浸式
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            window.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
-            window.setNavigationBarColor(0xffffffff);
+            window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            window.setNavigationBarColor(Color.WHITE);
         }
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -2,6 +2,7 @@ package com.ixtalor.sdk.core.widget.tabs;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -34,7 +35,7 @@ public class TabLayout extends LinearLayout {
     private int tabPaddingStart;
     private int tabPaddingEnd;
     private int normalColor = 0xFF666666;
-    private int selectedColor = 0xFF000000;
+    private int selectedColor = Color.BLACK;
     private int selectedPosition;
     private ViewPager viewPager;
 
