@@ -75,7 +75,7 @@ public class KeyboardUtils {
     private static boolean hasNavBar(Activity a) {
         Display d = a.getWindowManager().getDefaultDisplay();
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             d.getRealMetrics(realDisplayMetrics);
         }
@@ -103,7 +103,7 @@ public class KeyboardUtils {
             //获取状态栏高度
             int statusBarHeight = r.top;
             mChildOfContent.getWindowVisibleDisplayFrame(r);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return r.bottom - r.top;
             }
             return r.bottom - r.top;
