@@ -86,7 +86,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
     @Override
     protected void initView(View parent) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(parent, "xt_pay_toolbar");
+        MaterialToolBar toolBar = findViewById(parent, "xt_pay_toolbar");
         toolBar.setTitle("支付订单");
         toolBar.setTitleSize(16);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
                 setOnBackCallback();
             }
         });
-        webView = (WebView) findViewById(parent, "xt_pay_web_view");
+        webView = findViewById(parent, "xt_pay_web_view");
         WebSettings settings = webView.getSettings();
 
         settings.setJavaScriptEnabled(true);

@@ -171,7 +171,7 @@ public class WebViewMenuFragment extends BaseDialogFragment {
     //初始化WebView
     private void initWebView(View container) {
         load_url = getArguments() != null ? getArguments().getString("load_url") : null;
-        webView = (WebView) findViewById(container, "xt_webview_menu");
+        webView = findViewById(container, "xt_webview_menu");
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//打开js开关
         webSettings.setUseWideViewPort(true);

@@ -61,9 +61,9 @@ public class PayMethodListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(ctx)
                     .inflate(ResHelper.getLayout(ctx, "xt_item_pay_method"), null);
             holder = new ViewHolder();
-            holder.payMethodLogo = (ImageView) ResHelper.findViewById(convertView, "pay_method_logo");
-            holder.payMethodTitle = (TextView) ResHelper.findViewById(convertView, "pay_method_title");
-            holder.payMethodCheck = (ImageView) ResHelper.findViewById(convertView, "pay_method_check");
+            holder.payMethodLogo = ResHelper.findViewById(convertView, "pay_method_logo");
+            holder.payMethodTitle = ResHelper.findViewById(convertView, "pay_method_title");
+            holder.payMethodCheck = ResHelper.findViewById(convertView, "pay_method_check");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

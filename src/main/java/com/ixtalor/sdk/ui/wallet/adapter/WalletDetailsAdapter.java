@@ -43,10 +43,10 @@ public class WalletDetailsAdapter extends BaseAdapter {
                     ResHelper.getLayout(context, "xt_item_wallet_record"),
                     null
             );
-            holder.tvType = (TextView) ResHelper.findViewById(convertView, "xt_tv_type");
-            holder.tvAmount = (TextView) ResHelper.findViewById(convertView, "xt_tv_amount");
-            holder.tvMode = (TextView) ResHelper.findViewById(convertView, "xt_tv_mode");
-            holder.tvTime = (TextView) ResHelper.findViewById(convertView, "xt_tv_time");
+            holder.tvType = ResHelper.findViewById(convertView, "xt_tv_type");
+            holder.tvAmount = ResHelper.findViewById(convertView, "xt_tv_amount");
+            holder.tvMode = ResHelper.findViewById(convertView, "xt_tv_mode");
+            holder.tvTime = ResHelper.findViewById(convertView, "xt_tv_time");
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();

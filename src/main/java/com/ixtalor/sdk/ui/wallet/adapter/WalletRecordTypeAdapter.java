@@ -46,7 +46,7 @@ public class WalletRecordTypeAdapter extends BaseAdapter {
                     null
             );
             holder = new ViewHolder();
-            holder.typeName = (TextView) ResHelper.findViewById(convertView, "xt_tv_wallet_type");
+            holder.typeName = ResHelper.findViewById(convertView, "xt_tv_wallet_type");
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();

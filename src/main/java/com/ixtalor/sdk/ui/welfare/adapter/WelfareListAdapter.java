@@ -73,8 +73,8 @@ public class WelfareListAdapter extends BaseAdapter {
             // With a null root, the row's own layout parameters are not applied.
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "xt_item_welfare_list"), null);
             holder = new ViewHolder();
-            holder.welfareIcon = (ImageView) ResHelper.findViewById(convertView, "xt_iv_icon");
-            holder.welfareTitle = (TextView) ResHelper.findViewById(convertView, "xt_tv_title");
+            holder.welfareIcon = ResHelper.findViewById(convertView, "xt_iv_icon");
+            holder.welfareTitle = ResHelper.findViewById(convertView, "xt_tv_title");
             convertView.setTag(holder);
         } else {
             // A recycled row always carries the ViewHolder set as its tag when it was inflated, so
