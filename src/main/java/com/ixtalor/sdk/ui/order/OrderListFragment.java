@@ -174,18 +174,18 @@ public class OrderListFragment extends BaseFragment {
                 }
             }
         });
-        final TabLayout mTabLayout = findViewById(view, "order_list_tab");
-        mTabLayout.setTabIndicatorFullWidth(false);
-        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-        mTabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
-        mTabLayout.setTabTextSize(DisplayHelper.dp2px(getActivity(), 14));
-        mTabLayout.setTabPaddingEnd(DisplayHelper.dp2px(getActivity(), 10));
-        mTabLayout.setTabPaddingStart(DisplayHelper.dp2px(getActivity(), 10));
+        final TabLayout tabLayout = findViewById(view, "order_list_tab");
+        tabLayout.setTabIndicatorFullWidth(false);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
+        tabLayout.setTabTextSize(DisplayHelper.dp2px(getActivity(), 14));
+        tabLayout.setTabPaddingEnd(DisplayHelper.dp2px(getActivity(), 10));
+        tabLayout.setTabPaddingStart(DisplayHelper.dp2px(getActivity(), 10));
         int colorAccent = ResHelper.getColor(getActivity(), "xt_color_accent");
-        mTabLayout.setTabTextColors(Color.parseColor("#666666"), colorAccent);
+        tabLayout.setTabTextColors(Color.parseColor("#666666"), colorAccent);
         // 使用TabLayout和ViewPager关联
         viewPager = findViewById(view, "order_list_view_pager");
-        mTabLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
 
