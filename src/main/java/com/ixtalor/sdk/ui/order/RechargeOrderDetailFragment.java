@@ -111,8 +111,8 @@ public class RechargeOrderDetailFragment extends BaseFragment {
         map.put("order_number", bundle.getString(EXTRA_ORDER_NUMBER, ""));
         ClientRequest.with().post(HostConstants.getSpendOrder, map, new Callback.PrepareCallback<String, ResultBody<List<OrderList>>>() {
             @Override
-            public ResultBody<List<OrderList>> prepare(String s) throws Throwable {
-                return OrderList.format(s);
+            public ResultBody<List<OrderList>> prepare(String response) throws Throwable {
+                return OrderList.format(response);
             }
 
             @Override

@@ -87,7 +87,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
             }
 
             @Override
-            public void onError(Throwable e, boolean isRetry) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 refreshViewLayout.finish(state);
                 LogHelper.e(e.getMessage());
                 if (state != ViewRefreshState.LoadMore) {
@@ -127,8 +127,8 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
             }
 
             @Override
-            public ResultBody<List<OrderList>> prepare(String s) throws Throwable {
-                return OrderList.format(s);
+            public ResultBody<List<OrderList>> prepare(String response) throws Throwable {
+                return OrderList.format(response);
             }
         });
     }

@@ -74,8 +74,8 @@ public class RebateApplyFragment extends BaseFragment {
         params.put("remarks", etRemarks.getText().toString().trim());
         ClientRequest.with().post(HostConstants.rebateApply, params, new Callback.PrepareCallback<String, ResultBody<?>>() {
             @Override
-            public ResultBody<?> prepare(String s) throws Throwable {
-                return ResultBody.format(s);
+            public ResultBody<?> prepare(String response) throws Throwable {
+                return ResultBody.format(response);
             }
 
             @Override
