@@ -148,13 +148,13 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
         refreshViewLayout = findViewById(view, "xt_recharge_list_refresh");
         refreshViewLayout.setOnRefreshLoadMoreListener(this);
         // The copy hint stays hidden for the rest of the day on which it was closed
-        String copyString = PreferencesHelper.getDefault().getString("order_copy_hint", "");
+        String hintClosedDate = PreferencesHelper.getDefault().getString("order_copy_hint", "");
         // An empty value means the hint was never closed.
-        if (TextHelper.isEmpty(copyString)) {
+        if (TextHelper.isEmpty(hintClosedDate)) {
             copyHintLayout.setVisibility(View.VISIBLE);
         } else {
             // A stored date from any earlier day shows the hint again.
-            if (copyString.equals(DateHelper.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"))) {
+            if (hintClosedDate.equals(DateHelper.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"))) {
                 copyHintLayout.setVisibility(View.GONE);
             } else {
                 copyHintLayout.setVisibility(View.VISIBLE);
