@@ -28,23 +28,23 @@ public class OrderListAdapter extends BaseAdapter {
     }
 
     @Override
-    public OrderList getItem(int i) {
-        return currentList.get(i);
+    public OrderList getItem(int position) {
+        return currentList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, final ViewGroup viewGroup) {
+    public View getView(int position, View convertView, final ViewGroup parent) {
         ViewHolder holder;
-        final OrderList item = getItem(i);
-        Context mContext = viewGroup.getContext();
+        final OrderList item = getItem(position);
+        Context context = parent.getContext();
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(mContext).inflate(ResHelper.getLayout(mContext, "xt_item_order_list"), null);
+            convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "xt_item_order_list"), null);
             holder.orderId = ResHelper.findViewById(convertView, "xt_tv_spend_order_id");
             holder.orderCreateTime = ResHelper.findViewById(convertView, "xt_tv_spend_order_create_time");
             holder.orderCommName = ResHelper.findViewById(convertView, "xt_tv_spend_order_comm_name");
@@ -65,23 +65,23 @@ public class OrderListAdapter extends BaseAdapter {
                 holder.orderStates.setText("待支付");
                 // Pending and failed orders use the accent color; successful and closed orders use
                 // the grey colors.
-                holder.orderStates.setTextColor(ResHelper.getColor(mContext, "xt_color_accent"));
-                holder.orderAmount.setTextColor(ResHelper.getColor(mContext, "xt_color_accent"));
+                holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
+                holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
                 break;
             case 1:
                 holder.orderStates.setText("交易成功");
-                holder.orderStates.setTextColor(ResHelper.getColor(mContext, "xt_color_zi_hui2"));
-                holder.orderAmount.setTextColor(ResHelper.getColor(mContext, "xt_color_zi_hui"));
+                holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui2"));
+                holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui"));
                 break;
             case 2:
                 holder.orderStates.setText("交易失败");
-                holder.orderStates.setTextColor(ResHelper.getColor(mContext, "xt_color_accent"));
-                holder.orderAmount.setTextColor(ResHelper.getColor(mContext, "xt_color_accent"));
+                holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
+                holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
                 break;
             case 4:
                 holder.orderStates.setText("交易关闭");
-                holder.orderStates.setTextColor(ResHelper.getColor(mContext, "xt_color_zi_hui2"));
-                holder.orderAmount.setTextColor(ResHelper.getColor(mContext, "xt_color_zi_hui"));
+                holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui2"));
+                holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui"));
                 break;
             default:
                 holder.orderStates.setText("");

@@ -41,7 +41,7 @@ public class RebateOrderAdapter extends BaseAdapter {
         }
     }
 
-    private void setOrderStatus(Context mContext, ViewHolder holder, RebateApplyList item) {
+    private void setOrderStatus(Context context, ViewHolder holder, RebateApplyList item) {
         int status;
         String statusText = "";
         String orderNoteText = "";
@@ -64,7 +64,7 @@ public class RebateOrderAdapter extends BaseAdapter {
                 orderNoteText = getOrderRemarksText("驳回原因", item.getAdminRemarks(), item.getRemarks());
                 break;
             case 3:
-                status = ResHelper.getColor(mContext, "xt_color_accent");
+                status = ResHelper.getColor(context, "xt_color_accent");
                 statusText = "已发放";
                 orderNoteText = getOrderRemarksText("完成备注", item.getAdminRemarks(), item.getRemarks());
                 break;
@@ -98,10 +98,10 @@ public class RebateOrderAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        Context mContext = parent.getContext();
+        Context context = parent.getContext();
         final RebateApplyList item = getItem(position);
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(ResHelper.getLayout(mContext, "xt_item_rebate_order"), null);
+            convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "xt_item_rebate_order"), null);
             holder = new ViewHolder();
             holder.serviceName = ResHelper.findViewById(convertView, "rebate_service");
             holder.orderStatus = ResHelper.findViewById(convertView, "rebate_status");
@@ -117,7 +117,7 @@ public class RebateOrderAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.serviceName.setText(item.getGameName());
-        setOrderStatus(mContext, holder, item);
+        setOrderStatus(context, holder, item);
         ImageManagerImpl.with().bind(holder.gameLogo, item.getIcon());
         holder.gameName.setText(item.getTitle());
         // The title row collapses when the title is empty.
