@@ -48,7 +48,7 @@ public class OrderListAdapter extends BaseAdapter {
             holder.orderId = ResHelper.findViewById(convertView, "xt_tv_spend_order_id");
             holder.orderCreateTime = ResHelper.findViewById(convertView, "xt_tv_spend_order_create_time");
             holder.orderCommName = ResHelper.findViewById(convertView, "xt_tv_spend_order_comm_name");
-            holder.orderStates = ResHelper.findViewById(convertView, "xt_tv_spend_order_status");
+            holder.orderStatus = ResHelper.findViewById(convertView, "xt_tv_spend_order_status");
             holder.orderAmount = ResHelper.findViewById(convertView, "xt_tv_spend_order_amount");
             convertView.setTag(holder);
         } else {
@@ -62,29 +62,29 @@ public class OrderListAdapter extends BaseAdapter {
         // text (as the order detail does) instead of the text left on a recycled row.
         switch (item.getStatus()) {
             case 0:
-                holder.orderStates.setText("待支付");
+                holder.orderStatus.setText("待支付");
                 // Pending and failed orders use the accent color; successful and closed orders use
                 // the grey colors.
-                holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
+                holder.orderStatus.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
                 holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
                 break;
             case 1:
-                holder.orderStates.setText("交易成功");
-                holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui2"));
+                holder.orderStatus.setText("交易成功");
+                holder.orderStatus.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui2"));
                 holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui"));
                 break;
             case 2:
-                holder.orderStates.setText("交易失败");
-                holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
+                holder.orderStatus.setText("交易失败");
+                holder.orderStatus.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
                 holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_accent"));
                 break;
             case 4:
-                holder.orderStates.setText("交易关闭");
-                holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui2"));
+                holder.orderStatus.setText("交易关闭");
+                holder.orderStatus.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui2"));
                 holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui"));
                 break;
             default:
-                holder.orderStates.setText("");
+                holder.orderStatus.setText("");
                 break;
         }
         // The amount is always shown as a spend, so "6.00" becomes "-6.00".
@@ -109,7 +109,7 @@ public class OrderListAdapter extends BaseAdapter {
         public TextView orderId;
         public TextView orderCreateTime;
         public TextView orderCommName;
-        public TextView orderStates;
+        public TextView orderStatus;
         public TextView orderAmount;
     }
 
