@@ -42,38 +42,38 @@ public class RebateOrderAdapter extends BaseAdapter {
     }
 
     private void setOrderStatus(Context context, ViewHolder holder, RebateApplyList item) {
-        int status;
+        int statusColor;
         String statusText = "";
         String orderNoteText = "";
         switch (item.getStatus()) {
             case 0:
-                status = Color.parseColor("#14d073");
+                statusColor = Color.parseColor("#14d073");
                 statusText = "待审核";
                 // Pending applications pass empty admin remarks, so only the user's own remarks
                 // can appear.
                 orderNoteText = getOrderRemarksText("", "", item.getRemarks());
                 break;
             case 1:
-                status = Color.parseColor("#40a0f6");
+                statusColor = Color.parseColor("#40a0f6");
                 statusText = "等待厂商发放";
                 orderNoteText = getOrderRemarksText("审核备注", item.getAdminRemarks(), item.getRemarks());
                 break;
             case 2:
-                status = Color.parseColor("#333333");
+                statusColor = Color.parseColor("#333333");
                 statusText = "已驳回";
                 orderNoteText = getOrderRemarksText("驳回原因", item.getAdminRemarks(), item.getRemarks());
                 break;
             case 3:
-                status = ResHelper.getColor(context, "xt_color_accent");
+                statusColor = ResHelper.getColor(context, "xt_color_accent");
                 statusText = "已发放";
                 orderNoteText = getOrderRemarksText("完成备注", item.getAdminRemarks(), item.getRemarks());
                 break;
             default:
                 // An unknown status gets color 0, which is fully transparent, plus empty text and
                 // a hidden note.
-                status = 0;
+                statusColor = 0;
         }
-        holder.orderStatus.setTextColor(status);
+        holder.orderStatus.setTextColor(statusColor);
         holder.orderStatus.setText(statusText);
         // The note row is hidden when there is nothing to show, so no blank line is left.
         holder.orderNote.setVisibility(TextHelper.isNotEmpty(orderNoteText) ? View.VISIBLE : View.GONE);
