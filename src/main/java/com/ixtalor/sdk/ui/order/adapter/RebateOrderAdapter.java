@@ -71,7 +71,7 @@ public class RebateOrderAdapter extends BaseAdapter {
             default:
                 // An unknown status gets color 0, which is fully transparent, plus empty text and
                 // a hidden note.
-                statusColor = 0;
+                statusColor = Color.TRANSPARENT;
         }
         holder.orderStatus.setTextColor(statusColor);
         holder.orderStatus.setText(statusText);
