@@ -47,8 +47,7 @@ public class RebateOrderDetailFragment extends BaseFragment {
 
     private View createFooterView(final RebateApplyList data) {
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
-        final int xt_item_rebate_order_detail_footer = ResHelper.getLayout(getActivity(), "xt_item_rebate_order_detail_footer");
-        final View footerView = inflater.inflate(xt_item_rebate_order_detail_footer, null);
+        final View footerView = inflater.inflate(ResHelper.getLayout(getActivity(), "xt_item_rebate_order_detail_footer"), null);
         final TextView orderDetailNo = findViewById(footerView, "order_detail_no");
         orderDetailNo.setText(data.getBtOrderNumber());
         final TextView orderDetailCopy = findViewById(footerView, "order_detail_copy");
@@ -119,8 +118,7 @@ public class RebateOrderDetailFragment extends BaseFragment {
 
     private View createHeaderView(final RebateApplyList data) {
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
-        final int xt_item_order_detail_header = ResHelper.getLayout(getActivity(), "xt_item_rebate_order_detail_header");
-        final View headerView = inflater.inflate(xt_item_order_detail_header, null);
+        final View headerView = inflater.inflate(ResHelper.getLayout(getActivity(), "xt_item_rebate_order_detail_header"), null);
         final TextView gameName = findViewById(headerView, "rebate_order_game_name");
         gameName.setText(TextHelper.isNotEmpty(data.getGameName()) ? data.getGameName() : "");
         final ImageView gameLogo = findViewById(headerView, "rebate_order_game_logo");
