@@ -58,8 +58,8 @@ public class WalletDetailsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setDataChanged(List<WalletRecordList> list, boolean succeed) {
-        if (succeed) {
+    public void setDataChanged(List<WalletRecordList> list, boolean setNewData) {
+        if (setNewData) {
             currentList.clear();
         }
         currentList.addAll(list);
