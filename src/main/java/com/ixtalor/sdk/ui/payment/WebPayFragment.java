@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallbacks {
 
     private static final String UTF_8 = "UTF-8";
-    private static final String URI_MINE_TYPE = "text/html;charset=utf-8";
+    private static final String MIME_TYPE = "text/html;charset=utf-8";
     private WebView webView;
     private LoadingDialogWrapper loadingDialog;
     private OnPayResultCallback onPayResultCallbacks;
@@ -79,7 +79,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         for (int i = 0, l = list.size(); i < l; i++) {
             String result = "<html>" + list.get(i).getResult() + "</html>";
             LogHelper.d("支付url：" + result);
-            webView.loadData(result, URI_MINE_TYPE, UTF_8);
+            webView.loadData(result, MIME_TYPE, UTF_8);
         }
     }
 
