@@ -100,8 +100,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
 
         settings.setJavaScriptEnabled(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        JavaScriptInterface javaScriptMethod = new JavaScriptInterface();
-        webView.addJavascriptInterface(javaScriptMethod, "android");
+        webView.addJavascriptInterface(new JavaScriptInterface(), "android");
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         WebView.setWebContentsDebuggingEnabled(false);
         PaymentWebClient client = new PaymentWebClient();
