@@ -33,11 +33,11 @@ public class WebViewMenuFragment extends BaseDialogFragment {
 
     }
 
-    public WebViewMenuFragment(String load_url) {
-        LogHelper.d("请求url:" + load_url);
+    public WebViewMenuFragment(String loadUrl) {
+        LogHelper.d("请求url:" + loadUrl);
         // 放入参数，系统重建时无参构造的实例也能取到
         Bundle args = new Bundle();
-        args.putString("load_url", load_url);
+        args.putString("load_url", loadUrl);
         setArguments(args);
     }
 
@@ -166,11 +166,11 @@ public class WebViewMenuFragment extends BaseDialogFragment {
     }
 
 
-    private String load_url;
+    private String loadUrl;
 
     //初始化WebView
     private void initWebView(View container) {
-        load_url = getArguments() != null ? getArguments().getString("load_url") : null;
+        loadUrl = getArguments() != null ? getArguments().getString("load_url") : null;
         webView = findViewById(container, "xt_webview_menu");
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//打开js开关
@@ -206,11 +206,11 @@ public class WebViewMenuFragment extends BaseDialogFragment {
 //--------------------------------------Menu网页交互--------------------------------------//
 
         webView.setWebViewClient(new MenuWebViewClient(
-                getActivity(), load_url));
+                getActivity(), loadUrl));
         mediaCompat = new WebMediaCompatTools();
         webView.setWebChromeClient(new MenuWebChromeClient(getActivity(), mediaCompat));
         webView.addJavascriptInterface(new MenuJavascript(this, getActivity(), webView), "Android"); // 向网页注入对象，可以在网页中调用这个 Android 对象的方法
-        webView.loadUrl(load_url);
+        webView.loadUrl(loadUrl);
     }
 
 

@@ -25,11 +25,11 @@ import java.util.Map;
 public class MenuWebViewClient extends WebViewClient {
 
     private Activity activity;
-    private String base_url;
+    private String baseUrl;
 
-    public MenuWebViewClient(Activity activity, String base_url) {
+    public MenuWebViewClient(Activity activity, String baseUrl) {
         this.activity = activity;
-        this.base_url = base_url;
+        this.baseUrl = baseUrl;
     }
 
     @Override
