@@ -39,14 +39,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MenuJavascript {
-    private Fragment context;
+    private Fragment fragment;
     private Activity activity;
     private WebView webView;
     public static final String UPDATE_IMAGE_SUCCESS = "update_image_success";
     public static final String PAY_SUCCESS = "pay_success";
 
-    public MenuJavascript(Fragment context, Activity activity, WebView webView) {
-        this.context = context;
+    public MenuJavascript(Fragment fragment, Activity activity, WebView webView) {
+        this.fragment = fragment;
         this.webView = webView;
         this.activity = activity;
     }
@@ -194,7 +194,7 @@ public class MenuJavascript {
                 ToastHelper.show("未检测到支付宝客户端，请安装后重试。");
                 return true;
             }
-            PayTools.getInstance().pay(paymentMethod, String.valueOf(amount), context, webView);
+            PayTools.getInstance().pay(paymentMethod, String.valueOf(amount), fragment, webView);
             return true;
         } catch (Exception e) {
             return false;
