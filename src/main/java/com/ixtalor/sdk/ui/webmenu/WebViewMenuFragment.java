@@ -52,9 +52,9 @@ public class WebViewMenuFragment extends BaseDialogFragment {
             Class<?> aClass = Class.forName("com.chna.speed.jiasuqi.JiaSuUtils");
             Method getInstance = aClass.getMethod("getInstance");
             //得到该类的实例
-            Object obj = getInstance.invoke(null);
+            Object instance = getInstance.invoke(null);
             Method init = aClass.getMethod("init", Activity.class, View.class);
-            init.invoke(obj, getActivity(), view);
+            init.invoke(instance, getActivity(), view);
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException |
                  IllegalAccessException e) {
             LogHelper.e("加速器相关未找到");

@@ -127,9 +127,9 @@ public class MenuJavascript {
             Class<?> aClass = Class.forName("com.chna.speed.plugin.SpeedHelper");
             Method getInstance = aClass.getMethod("getInstance");
             //得到该类的实例
-            Object obj = getInstance.invoke(null);
+            Object instance = getInstance.invoke(null);
             Method curJiaSuNumber = aClass.getMethod("getCur_jiasu_number");
-            jiaSuNumber = (int) curJiaSuNumber.invoke(obj);
+            jiaSuNumber = (int) curJiaSuNumber.invoke(instance);
         } catch (Exception e) {
             LogHelper.d("com.chna.speed.plugin.SpeedHelper 不存在");
         }
@@ -290,9 +290,9 @@ public class MenuJavascript {
             Class<?> aClass = Class.forName("com.chna.speed.jiasuqi.JiaSuUtils");
             Method getInstance = aClass.getMethod("getInstance");
             //得到该类的实例
-            Object obj = getInstance.invoke(null);
-            Method init = aClass.getMethod("showJiasuqi");
-            init.invoke(obj);
+            Object instance = getInstance.invoke(null);
+            Method show = aClass.getMethod("showJiasuqi");
+            show.invoke(instance);
             return true;
         } catch (Exception e) {
             LogHelper.d("加速器组件不存在,msg:" + e.getMessage());
