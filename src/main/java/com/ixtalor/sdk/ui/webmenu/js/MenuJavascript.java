@@ -311,8 +311,8 @@ public class MenuJavascript {
         return deviceInfo;
     }
 
-    private static final int No_Capture = 1;
-    private static final int Can_Capture = 2;
+    private static final int NO_CAPTURE = 1;
+    private static final int CAN_CAPTURE = 2;
     private static final int OPEN_URL = 3;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -320,10 +320,10 @@ public class MenuJavascript {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case No_Capture:
+                case NO_CAPTURE:
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     break;
-                case Can_Capture:
+                case CAN_CAPTURE:
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     break;
                 case OPEN_URL:
@@ -373,10 +373,10 @@ public class MenuJavascript {
         try {
             if (isNo) {
 
-                handler.sendEmptyMessage(No_Capture);
+                handler.sendEmptyMessage(NO_CAPTURE);
 
             } else {
-                handler.sendEmptyMessage(Can_Capture);
+                handler.sendEmptyMessage(CAN_CAPTURE);
 
             }
             return true;
