@@ -331,8 +331,7 @@ public class MenuJavascript {
                         String url = String.valueOf(msg.obj);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri content_url = Uri.parse(url);
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(url));
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
