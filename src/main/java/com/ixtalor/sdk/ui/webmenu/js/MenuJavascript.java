@@ -364,13 +364,13 @@ public class MenuJavascript {
 
     /**
      *  禁止系统截屏
-     * @param isNo  true禁止  false不禁止
+     * @param noCapture  true禁止  false不禁止
      */
     @JavascriptInterface
-    public boolean setScreenCapture(boolean isNo) {
+    public boolean setScreenCapture(boolean noCapture) {
 
         try {
-            if (isNo) {
+            if (noCapture) {
 
                 handler.sendEmptyMessage(NO_CAPTURE);
 
@@ -408,8 +408,8 @@ public class MenuJavascript {
         account.setHasPassword(1);
         AccountManager.with().save(account, account.getUsername(), AuthType.APP_AUTH, new Callback.Callable<Boolean>() {
             @Override
-            public void call(Boolean object) {
-                if (object) {
+            public void call(Boolean saved) {
+                if (saved) {
                     LogHelper.d("修改安全密码成功");
                 } else {
                     LogHelper.d("修改安全密码失败");
