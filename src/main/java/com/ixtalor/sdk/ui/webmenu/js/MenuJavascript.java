@@ -113,7 +113,7 @@ public class MenuJavascript {
     @JavascriptInterface
     public int getCurNetWork() {
 
-        return NetworkUtils.getCurrentNetworkType1();
+        return NetworkUtils.getCurrentNetworkType();
     }
 
 

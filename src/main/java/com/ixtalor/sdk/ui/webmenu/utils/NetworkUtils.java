@@ -23,7 +23,7 @@ public class NetworkUtils {
     /**
      * 当前网络类型：0 无网络，1 WiFi，2/3/4/5 为 2G/3G/4G/5G，6 其他
      */
-    public static int getCurrentNetworkType1() {
+    public static int getCurrentNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) ApplicationWrapper.context()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
