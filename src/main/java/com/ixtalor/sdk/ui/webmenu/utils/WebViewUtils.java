@@ -1,8 +1,6 @@
 package com.ixtalor.sdk.ui.webmenu.utils;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.webkit.WebView;
 
 /**
@@ -17,7 +15,6 @@ public class WebViewUtils {
      * throws and nothing is copied.
      */
     private static void setCopy(Activity activity, WebView webView) {
-        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String webCopyToClipboardJS = "javascript:(function() { " +
                 "var selection = window.getSelection(); " +
                 "var range = selection.getRangeAt(0); " +
