@@ -35,9 +35,9 @@ public class WebViewUtils {
     /**
      * Accepts any type, but only a WebView gets the copy step; other values are ignored.
      */
-    public static <T> void setSetting(Activity activity, T t) {
-        if (t instanceof WebView) {
-            WebView webView = (WebView) t;
+    public static <T> void setSetting(Activity activity, T view) {
+        if (view instanceof WebView) {
+            WebView webView = (WebView) view;
             setCopy(activity, webView);
         }
     }
