@@ -57,7 +57,7 @@ public class PictureTools {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastHelper.show("修改头像失败");
             }
 
@@ -90,7 +90,7 @@ public class PictureTools {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastHelper.show("修改头像失败");
             }
 
