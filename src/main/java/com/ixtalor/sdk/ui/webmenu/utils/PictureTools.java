@@ -139,14 +139,14 @@ public class PictureTools {
                 // upload entirely and shows the failure toast.
                 try {
                     //进行图片压缩处理
-                    File temp = LuBan.with(activity).get(file.getAbsolutePath());
+                    File compressed = LuBan.with(activity).get(file.getAbsolutePath());
                     //压缩失败时用原图上传
-                    if (temp == null) {
+                    if (compressed == null) {
                         LogHelper.e("压缩图片失败，上传原图作为头像!");
                         uploadFileToService(file.getAbsoluteFile(),webView);
                     } else {
                         LogHelper.e("压缩图片成功，上传压缩后的图片作为头像!");
-                        uploadFileToService(temp.getAbsoluteFile(),webView);
+                        uploadFileToService(compressed.getAbsoluteFile(),webView);
                     }
                 } catch (Exception e) {
                     ToastHelper.show("修改头像失败!");
