@@ -114,10 +114,10 @@ public class WebMediaCompatTools {
                             // If the query returns no row, no toast is shown and the chooser
                             // gets the empty answer below.
                             if (cursor != null && cursor.moveToFirst()) {
-                                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                String img_path = cursor.getString(column_index);
-                                if (img_path != null) {
-                                    returnPic(img_path);
+                                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                String imagePath = cursor.getString(columnIndex);
+                                if (imagePath != null) {
+                                    returnPic(imagePath);
                                 } else {
                                     ToastHelper.show("获取失败");
                                 }
