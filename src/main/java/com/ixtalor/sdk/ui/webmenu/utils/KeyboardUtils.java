@@ -100,8 +100,6 @@ public class KeyboardUtils {
             return (r.bottom);
         } else {
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-            //获取状态栏高度
-            int statusBarHeight = r.top;
             mChildOfContent.getWindowVisibleDisplayFrame(r);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return r.bottom - r.top;
