@@ -44,8 +44,8 @@ public class OrderListFragment extends BaseFragment {
                         RechargeOrderListFragment fragment = new RechargeOrderListFragment();
                         fragment.setOnStartRechargeOrderDetailListener(new OnConsumer<String>() {
                             @Override
-                            public void accept(String orderId) {
-                                startRechargeOrderDetail(orderId);
+                            public void accept(String orderNumber) {
+                                startRechargeOrderDetail(orderNumber);
                             }
                         });
                         return fragment;
