@@ -153,14 +153,14 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
     }
 
     @Override
-    public boolean onStartThirdPayApplication(String scheme, String errMsg) {
+    public boolean onStartThirdPayApplication(String url, String errMsg) {
         try {
             LogHelper.d("启动第三方支付应用");
             Intent intent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                intent = Intent.parseUri(scheme, Intent.URI_ANDROID_APP_SCHEME);
+                intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
             } else {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);

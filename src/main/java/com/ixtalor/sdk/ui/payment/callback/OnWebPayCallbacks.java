@@ -15,5 +15,5 @@ public interface OnWebPayCallbacks {
     /**
      * 启动第三方支付应用（支付宝、微信等），返回 true 表示已处理该地址
      */
-    boolean onStartThirdPayApplication(String scheme, String errMsg);
+    boolean onStartThirdPayApplication(String url, String errMsg);
 }
