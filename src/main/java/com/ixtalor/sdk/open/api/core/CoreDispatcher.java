@@ -112,31 +112,31 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
 
     @Override
     public void notifyDeclinePrivacyAgreement() {
-        for (OnAuthCallbacks onAuthCallbacks : this.onAuthCallbacks) {
-            onAuthCallbacks.onDeclinePrivacyAgreement();
+        for (OnAuthCallbacks callbacks : this.onAuthCallbacks) {
+            callbacks.onDeclinePrivacyAgreement();
         }
     }
 
     @Override
     public void notifyLoginFailure(String error) {
         // 通知登录失败回调
-        for (OnAuthCallbacks onAuthCallbacks : this.onAuthCallbacks) {
-            onAuthCallbacks.onAuthFailure(error);
+        for (OnAuthCallbacks callbacks : this.onAuthCallbacks) {
+            callbacks.onAuthFailure(error);
         }
     }
 
     @Override
     public void notifyLoginSuccess(AuthResult authResult) {
         // 通知登录成功回调
-        for (OnAuthCallbacks onAuthCallbacks : this.onAuthCallbacks) {
-            onAuthCallbacks.onAuthSuccess(authResult);
+        for (OnAuthCallbacks callbacks : this.onAuthCallbacks) {
+            callbacks.onAuthSuccess(authResult);
         }
     }
 
     @Override
     public void notifyOnExitGameCallbacks() {
-        for (OnExitGameCallbacks onExitGameCallbacks : this.onExitGameCallbacks) {
-            onExitGameCallbacks.onCallback();
+        for (OnExitGameCallbacks callbacks : this.onExitGameCallbacks) {
+            callbacks.onCallback();
         }
     }
 
@@ -154,8 +154,8 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
             AccountManager.with().clearSecondaryAccount();
         }
         // 通知登出回调
-        for (OnLogoutCallbacks onLogoutCallbacks : this.onLogoutCallbacks) {
-            onLogoutCallbacks.onCallback(code);
+        for (OnLogoutCallbacks callbacks : this.onLogoutCallbacks) {
+            callbacks.onCallback(code);
         }
     }
 
@@ -168,8 +168,8 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
 
     @Override
     public void notifyOnlineTimeState(int second) {
-        for (OnAntiAddictionCallbacks onAntiAddictionCallbacks : onAntiAddictionCallbacks) {
-            onAntiAddictionCallbacks.onCallback(second);
+        for (OnAntiAddictionCallbacks callbacks : onAntiAddictionCallbacks) {
+            callbacks.onCallback(second);
         }
     }
 
@@ -234,8 +234,8 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
         // 执行防沉迷服务
         iAntiAddictionProvider.startTask(TextHelper.isNotEmpty(idCard));
         // 通知核心回调
-        for (OnCoreCallbacks onCoreCallbacks : this.onCoreCallbacks) {
-            onCoreCallbacks.onStartTask();
+        for (OnCoreCallbacks callbacks : this.onCoreCallbacks) {
+            callbacks.onStartTask();
         }
     }
 
@@ -284,8 +284,8 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
     public void setRealNameAuthResult(AuthResult authResult) {
         // A null result is logged and delivered as code -1, so listeners never receive null.
         LogHelper.e("实名认证结果：" + (authResult != null ? "code=" + authResult.getCode() : "实名结果为空!"));
-        for (OnRealNameAuthCallbacks onRealNameAuthCallbacks : this.onRealNameAuthCallbacks) {
-            onRealNameAuthCallbacks.onCallback(authResult != null ? authResult : AuthResult.buildRealNameAuthResult(-1));
+        for (OnRealNameAuthCallbacks callbacks : this.onRealNameAuthCallbacks) {
+            callbacks.onCallback(authResult != null ? authResult : AuthResult.buildRealNameAuthResult(-1));
         }
     }
 
