@@ -82,8 +82,7 @@ public class SecondaryAccountLoginTools {
                         }
                     });
                 } else {
-                    AuthResult presetErrorResult = new AuthResult(-2);
-                    CoreDispatcher.with().notifyOnSecondAccountSwitchCallbacks(presetErrorResult);
+                    CoreDispatcher.with().notifyOnSecondAccountSwitchCallbacks(new AuthResult(-2));
                 }
             }
 
@@ -91,16 +90,14 @@ public class SecondaryAccountLoginTools {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogHelper.e("小号切换：" + ex.getMessage());
                 loadingDialog.dismiss();
-                AuthResult authResult = new AuthResult(-2);
-                CoreDispatcher.with().notifyOnSecondAccountSwitchCallbacks(authResult);
+                CoreDispatcher.with().notifyOnSecondAccountSwitchCallbacks(new AuthResult(-2));
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 LogHelper.e("小号切换：" + cex.getMessage());
                 loadingDialog.dismiss();
-                AuthResult authResult = new AuthResult(-2);
-                CoreDispatcher.with().notifyOnSecondAccountSwitchCallbacks(authResult);
+                CoreDispatcher.with().notifyOnSecondAccountSwitchCallbacks(new AuthResult(-2));
             }
         });
     }
