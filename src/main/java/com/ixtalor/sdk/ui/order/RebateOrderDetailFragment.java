@@ -131,10 +131,10 @@ public class RebateOrderDetailFragment extends BaseFragment {
                 BigDecimalHelper.formatAmount(
                         BigDecimalHelper.format(data.getRechargeMoney()), 2, RoundingMode.DOWN)));
         final ImageView orderStatus = findViewById(headerView, "rebate_order_status");
-        final LinearLayout orderStatusLayout = findViewById(headerView, "rebate_order_detail_remarks_container");
+        final LinearLayout remarksContainer = findViewById(headerView, "rebate_order_detail_remarks_container");
         // The admin remarks block and its time row use the same flag, so they show and hide
         // together.
-        orderStatusLayout.setVisibility(data.isShowAdminRemarks() ? View.VISIBLE : View.GONE);
+        remarksContainer.setVisibility(data.isShowAdminRemarks() ? View.VISIBLE : View.GONE);
         final TextView orderStatusDesc = findViewById(headerView, "rebate_order_detail_remarks");
         final TextView orderRemarks = findViewById(headerView, "rebate_order_detail_remarks_text");
         orderRemarks.setText(data.getAdminRemarks());
