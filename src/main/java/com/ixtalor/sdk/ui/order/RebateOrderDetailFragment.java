@@ -255,8 +255,7 @@ public class RebateOrderDetailFragment extends BaseFragment {
         listView.addFooterView(createFooterView(data));
         listView.setAdapter(adapter);
         adapter.setDataChanged(getOrderDetailTextList(data));
-        final int status = data.getStatus();
-        submitButton.setVisibility(status == 2 ? View.VISIBLE : View.GONE);
+        submitButton.setVisibility(data.getStatus() == 2 ? View.VISIBLE : View.GONE);
         // The click passes the record from the arguments to the resubmit callback. Without a
         // callback the tap does nothing.
         submitButton.setOnClickListener(new View.OnClickListener() {

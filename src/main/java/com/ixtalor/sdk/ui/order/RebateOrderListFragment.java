@@ -67,8 +67,7 @@ public class RebateOrderListFragment extends BaseFragment
 
                     @Override
                     public void onSuccess(ResultBody<List<RebateApplyList>> result) {
-                        final int code = result.getCode();
-                        if (code == 1) {
+                        if (result.getCode() == 1) {
                             // The empty flag tells the refresh layout whether this page returned
                             // nothing. Only LoadMore appends; Refresh, Append and the first load
                             // all replace the list.
