@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +126,7 @@ public class OrderCentreTest {
         host(sameDay);
         assertEquals(View.GONE, find(sameDay.getView(), "xt_rl_cop_hint").getVisibility());
 
-        String yesterday = DateHelper.formatDate(System.currentTimeMillis() - 86400000L, "yyyy-MM-dd");
+        String yesterday = DateHelper.formatDate(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS, "yyyy-MM-dd");
         PreferencesHelper.getDefault().put("order_copy_hint", yesterday);
         RechargeOrderListFragment nextDay = new RechargeOrderListFragment();
         host(nextDay);
