@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
 
-    private static final String IS_SHOW_ARGEEMENT = "is_show_argeement";
+    private static final String IS_SHOW_AGREEMENT = "is_show_argeement";
     public static final String USERAGREEMENT_URL = "sdk_dlhm_user_agreement_url";
     public static final String PRIVATE_URL = "sdk_dlhm_private_url";
     private String CHECKED_EVDELIX_AGREEMENT = "checked_evdelix_agreement";
@@ -71,7 +71,7 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
         LogUtil.d("onSplashTimeOut start");
         // Defaults to true, so a first launch requests the agreement. Only agreeAndFinish() sets
         // it false, and after that later launches go straight to onTimeout().
-        if (PreferenceUtil.getBoolean(this, IS_SHOW_ARGEEMENT, true)) {
+        if (PreferenceUtil.getBoolean(this, IS_SHOW_AGREEMENT, true)) {
             requestAgreement();
         } else {
             onTimeout();
@@ -280,7 +280,7 @@ public abstract class BaseAgreeSplashActivity extends BaseSplashActivity {
      */
     private void agreeAndFinish() {
         // Both flags are saved before moving on, so later launches skip the dialog.
-        PreferenceUtil.putBoolean(BaseAgreeSplashActivity.this, IS_SHOW_ARGEEMENT, false);
+        PreferenceUtil.putBoolean(BaseAgreeSplashActivity.this, IS_SHOW_AGREEMENT, false);
         PreferenceUtil.putBoolean(BaseAgreeSplashActivity.this, CHECKED_EVDELIX_AGREEMENT, true);
         mRootDialog.dismiss();
         onTimeout();
