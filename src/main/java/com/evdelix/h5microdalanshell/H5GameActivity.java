@@ -432,11 +432,9 @@ public class H5GameActivity extends Activity {
                     mBtnLogin.setVisibility(View.VISIBLE);
                 } else {
                     LogUtil.d("登录成功：uid=" + result.optString("uid"));
-                    String sid = result.optString("session_id");
-                    String uid = result.optString("uid");
                     mBtnLogin.setVisibility(View.GONE);
-                    mUid = uid;
-                    mSessionId = sid;
+                    mUid = result.optString("uid");
+                    mSessionId = result.optString("session_id");
                     createWebView();
                 }
             }
