@@ -212,14 +212,14 @@ public class H5GameJsInterface {
             @Override
             public void onFinished(int retcode, JSONObject retObj) {
                 if (22 == retcode) {
-                    LogUtil.d("h5 LogUtilout 成功");
+                    LogUtil.d("h5 logout 成功");
                     // 通知回调
                     onCallback(getCallback(params), makeCallbackParams(1, null));
                     Intent intent = new Intent();
                     intent.setAction(LOGOUT_ACTION);
                     LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                 } else {
-                    LogUtil.d("h5 LogUtilout 失败");
+                    LogUtil.d("h5 logout 失败");
                     // 失败
                     onCallback(getCallback(params), makeCallbackParams(0, null));
                 }
@@ -232,7 +232,7 @@ public class H5GameJsInterface {
      */
     @JavascriptInterface
     public void onLoginRsp(String params) {
-        LogUtil.d("h5 onLogUtilinRsp = " + params);
+        LogUtil.d("h5 onLoginRsp = " + params);
         final String loginInfoStr = getJsonParams(params);
         if (loginInfoStr == null) {
             return;
